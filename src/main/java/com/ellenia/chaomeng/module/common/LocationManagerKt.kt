@@ -1,0 +1,1 @@
+package com.ellenia.chaomeng.module.common

@@ -1,0 +1,6 @@
+package com.ellenia.chaomeng.widget
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+abstract class AbstractUIBaseMap

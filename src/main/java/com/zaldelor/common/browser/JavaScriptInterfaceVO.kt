@@ -1,0 +1,4 @@
+package com.zaldelor.common.browser
+
+class JavaScriptInterfaceVO {
+}

@@ -1,0 +1,3 @@
+package com.zaldelor.common.http.service
+
+class HttpAPIErrorException(message: String) : RuntimeException(message)
