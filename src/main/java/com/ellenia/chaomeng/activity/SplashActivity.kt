@@ -121,7 +121,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
                 message("应用需要获取${stringBuilder},请前往设置页面开启相关权限")
             }
         } else {
-            centerToast(this, getString(R.string.permission_error))
+            centerToast(getString(R.string.permission_error))
         }
     }
 

@@ -97,7 +97,7 @@ class AddBankCardFragment : BaseQuickFragment<Contact.AddCardView, Contact.AddCa
         }
     }
 
-    override fun onBindView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onBindView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_addbankcard, container, false)
     }
 
@@ -124,7 +124,7 @@ class AddBankCardFragment : BaseQuickFragment<Contact.AddCardView, Contact.AddCa
                 edit_bank_name.setText(it?.bankName)
             }
         }
-        mBankDialog?.setData(data)
+        mBankDialog?.setData(data?.toMutableList())
         // Checked again because a dialog created earlier may outlive its activity; showing it over
         // a finishing activity must be avoided.
         if (activity != null && !activity!!.isFinishing) {
@@ -156,7 +156,7 @@ class AddBankCardFragment : BaseQuickFragment<Contact.AddCardView, Contact.AddCa
         edit_bank_name.setText(bankName)
     }
 
-    override fun getBankListSuccess(data: MutableList<Bank>?) {
+    override fun getBankListSuccess(data: List<Bank>?) {
         showBankDialog(data)
     }
 

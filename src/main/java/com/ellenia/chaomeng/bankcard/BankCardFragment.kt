@@ -126,7 +126,7 @@ class BankCardFragment : BaseQuickFragment<Contact.BankCardView, Contact.BankCar
   }
 
   override fun onBindView(
-    inflater: LayoutInflater?,
+    inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
@@ -171,7 +171,7 @@ class BankCardFragment : BaseQuickFragment<Contact.BankCardView, Contact.BankCar
       val card = wallet?.cards?.get(0)
       SecondLevelCache.get().put("key_bankname", card?.cardName)
       SecondLevelCache.get().put("key_bank_no", card?.cardNo)
-      SecondLevelCache.get().put("key_bankid", card?.idName)
+      SecondLevelCache.get().put("key_bankid", card?.id.toString())
     }
   }
 

@@ -51,7 +51,7 @@ interface Contact {
       // On success the view receives the response's inner data field. On error the code and
       // message are forwarded unchanged.
       RetrofitFacatory.create().create(ApiService::class.java)
-        .wallet
+        .getWallet()
         .bindView(view)
         .onSuccess { call, data -> view?.getWalletSuccess(data?.data) }
         .onError { call, t, code, msg -> view?.requestFailed(code, msg) }

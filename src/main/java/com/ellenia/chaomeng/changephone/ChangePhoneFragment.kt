@@ -26,7 +26,7 @@ class ChangePhoneFragment : BaseQuickFragment<ChangePhoneView, ChangePhonePresen
         setStatusBar(resources.getDrawable(R.drawable.shape_common_bg))
         // Shows the remaining seconds on each countdown tick
         text_getCode.prepare(
-            duringDo = {
+            onTick = {
                 text_getCode.setTextColor(resources.getColor(R.color.app_color_ccwhite))
                 text_getCode.text = "${it}s"
             }
@@ -81,7 +81,7 @@ class ChangePhoneFragment : BaseQuickFragment<ChangePhoneView, ChangePhonePresen
     }
 
     override fun onBindView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {

@@ -101,7 +101,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("wallet/checkcard")
     fun queryBank(
-        @Field("cardno") cardno: String
+        @Field("cardno") cardno: String?
     ): StandardTask<HttpStandardResponse<Any>>
 
     // 获取支持的银行列表
@@ -115,11 +115,11 @@ interface ApiService {
     @FormUrlEncoded
     @POST("wallet/addcard")
     fun bindBank(
-        @Field("userId") userId: String,
-        @Field("cardNo") cardNo: String,
-        @Field("cardName") cardName: String,
-        @Field("cardImage") cardImg: String,
-        @Field("idName") userName: String
+        @Field("userId") userId: String?,
+        @Field("cardNo") cardNo: String?,
+        @Field("cardName") cardName: String?,
+        @Field("cardImage") cardImg: String?,
+        @Field("idName") userName: String?
     ): StandardTask<HttpStandardResponse<BankCard>>
 
     // 提现申请
@@ -143,7 +143,7 @@ interface ApiService {
     @POST("user/setPayPassword")
     fun setPaypwd(
         @Field("payPassword") payPassword: String,
-        @Field("ticket") ticket: String
+        @Field("ticket") ticket: String?
     ): StandardTask<HttpStandardResponse<Any>>
 
 
@@ -205,7 +205,7 @@ interface ApiService {
     //获取验证码
     @GET("user/sendsms")
     fun sendSms(
-        @Query("phone") phone: String,
+        @Query("phone") phone: String?,
         @Query("type") type: Int? = 1//1:注册 2：修改
     ): StandardTask<HttpStandardResponse<Any>>
 
@@ -213,7 +213,7 @@ interface ApiService {
     //校验验证码
     @GET("user/verify")
     fun verifyPhone(
-        @Query("phone") phone: String,
+        @Query("phone") phone: String?,
         @Query("code") code: String
     ): StandardTask<HttpStandardResponse<Any>>
 
@@ -238,10 +238,10 @@ interface ApiService {
     @FormUrlEncoded
     @POST("user/checkInfo")
     fun checkInfo(
-        @Field("idName") idName: String,
-        @Field("idCard") idCard: String,
-        @Field("code") code: String,
-        @Field("phone") phone: String
+        @Field("idName") idName: String?,
+        @Field("idCard") idCard: String?,
+        @Field("code") code: String?,
+        @Field("phone") phone: String?
     ): StandardTask<HttpStandardResponse<Any>>
 
     //注册
@@ -322,8 +322,8 @@ interface ApiService {
     @POST("user/updateUserPhone")
     fun setNewPhone(
         @Field("userId") userId: Int?,
-        @Field("phone") phone: String,
-        @Field("code") code: String,
+        @Field("phone") phone: String?,
+        @Field("code") code: String?,
         @Field("newpwd") newpwd: String,
     ): StandardTask<HttpStandardResponse<Any>>
 

@@ -36,7 +36,7 @@ interface Contact{
         fun sendSms(phone: String){
             RetrofitFacatory.create().create(ApiService::class.java)
                     .sendSms(phone)
-                    .bindView(getView())
+                    .bindView(view)
                     .onSuccess { request, response ->
                         view?.sendSmsSuccess()
                     }
@@ -49,7 +49,7 @@ interface Contact{
 
             RetrofitFacatory.create().create(ApiService::class.java)
                     .getUserId(phone)
-                    .bindView(getView())
+                    .bindView(view)
                     .onSuccess { request, response ->
                         view?.getUser(response?.data)
                     }
@@ -62,7 +62,7 @@ interface Contact{
         fun getCode(phone: String,code:String){
             RetrofitFacatory.create().create(ApiService::class.java)
                     .getCode(phone,code)
-                    .bindView(getView())
+                    .bindView(view)
                     .onSuccess { request, response ->
                         val id = JSONObject(response?.data?.toString())
                         view?.getCodeSuccess(id.optInt("userId").toString())
@@ -97,7 +97,7 @@ interface Contact{
         fun setNewPwd(code:String,pwd: String?){
             RetrofitFacatory.create().create(ApiService::class.java)
                     .setNewPwd(pwd!!.md5().lowercase(Locale.getDefault()))
-                    .bindView(getView())
+                    .bindView(view)
                     .onStart { request -> view?.onRequestStarted() }
                     .onComplete{request -> view?.onRequestCompleted() }
                     .onSuccess { request, response ->

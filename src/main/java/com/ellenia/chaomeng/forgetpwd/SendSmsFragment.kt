@@ -21,7 +21,7 @@ import me.foji.smartui.SmartEditText
 class SendSmsFragment : BaseQuickFragment<Contact.SendSmsView, Contact.SendSmsPresenter>(),
     Contact.SendSmsView {
 
-    override fun onBindView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onBindView(inflater: LayoutInflater, container: ViewGroup?,
                             savedInstanceState: Bundle?): View? = inflater?.inflate(R.layout.fragment_sendsms, container, false)
 
     override fun createPresenterView(): Contact.SendSmsView = this
@@ -97,7 +97,7 @@ class SendSmsFragment : BaseQuickFragment<Contact.SendSmsView, Contact.SendSmsPr
         }
     }
 
-    override fun sendSmsFailed(code: String, msg: String) {
+    override fun sendSmsFailed(code: String?, msg: String?) {
         activity?.centerToast(msg)
     }
 }

@@ -27,7 +27,7 @@ class SetPwdFragment : BaseQuickFragment<Contact.SetPwdView, Contact.SetPwdPrese
         super<Contact.SetPwdView>.onInitViewStarted()
     }
 
-    override fun onBindView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onBindView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_setpwd, container, false)
     }
 

@@ -17,8 +17,8 @@ class WebActivity : BaseActivity() {
         switchTo(
                 WebViewFragment::class,
                 false,
-                KEY_URL to intent.getStringExtra(KEY_URL),
-                KEY_TAG to (intent.getStringExtra(KEY_TAG) ?: ""),
-                KEY_TITLE to (intent.getStringExtra(KEY_TITLE) ?: ""))
+                KEY_URL to getIntent().getStringExtra(KEY_URL),
+                KEY_TAG to (getIntent().getStringExtra(KEY_TAG) ?: ""),
+                KEY_TITLE to (getIntent().getStringExtra(KEY_TITLE) ?: ""))
     }
 }

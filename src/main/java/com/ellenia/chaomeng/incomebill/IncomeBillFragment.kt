@@ -129,7 +129,7 @@ class IncomeBillFragment : BaseQuickFragment<IncomeBillView, IncomeBillPresenter
     }
 
     override fun onBindView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {

@@ -89,8 +89,7 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
     private val refreshButtonLayout: View by FindViewById(R.id.refreshButtonLayout)
     private val personalLayout: View by FindViewById(R.id.personalLayout)
 
-    override val resId: Int
-        get() = R.layout.activity_main
+    override fun getResId(): Int = R.layout.activity_main
 
     val model: MainModel by lazy {
         ViewModelProviders.of(this, LifecycleViewModelFactory(this)).get(MainModel::class.java)
@@ -225,6 +224,15 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
     }
 
     /**
+     * The work-state label is dark (333333) while resting and white while working, the same
+     * colours its drawables get.
+     */
+    private fun setStateTextColor(dark: Boolean) {
+        tvStatusLabel.setTextColor(ContextCompat.getColor(this,
+                if (dark) R.color.ui_undefined_color_333333 else R.color.ui_undefined_color_ffffff))
+    }
+
+    /**
      * A badge is visible only when the count is above zero and the work state is exactly true. A
      * null count or a null work state both hide it.
      */
@@ -348,13 +356,13 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
         // When isTrimenUser is set, the pager jumps to the second tab each time user info arrives.
         model.userInfo.observe(this, Observer {
             val userState = UserRepository.getInstance().queryUserState()
-            if (!UserRepository.getInstance().isSelfDelivery
-                    && !UserRepository.getInstance().isTrimenUser && "已激活" != userState) {
+            if (!UserRepository.getInstance().isSelfDelivery()
+                    && !UserRepository.getInstance().isTrimenUser() && "已激活" != userState) {
                 CompleteInformationDialogFragment.newMainNoticeInstance()
                         .showAllowingStateLoss(supportFragmentManager, CompleteInformationDialogFragment::class.java.name)
             }
 
-            if (UserRepository.getInstance().isTrimenUser) {
+            if (UserRepository.getInstance().isTrimenUser()) {
                 viewPager.currentItem = 1
             }
         })

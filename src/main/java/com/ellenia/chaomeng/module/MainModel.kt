@@ -125,7 +125,7 @@ class MainModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast4Andro
        val latAndLng = LocationManager.getInstance().currentLocation?: return
         // Self-delivery users query the delivery service and others the order service; both take
         // the location pair as first, then second.
-        val observable = if(UserRepository.getInstance().isSelfDelivery){
+        val observable = if(UserRepository.getInstance().isSelfDelivery()){
             deliveryService.queryOrderCount(latAndLng.first,latAndLng.second)
         }else{
             orderService.queryOrderCount(latAndLng.first,latAndLng.second)

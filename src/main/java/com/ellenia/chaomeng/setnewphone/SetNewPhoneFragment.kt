@@ -61,7 +61,7 @@ class SetNewPhoneFragment : BaseQuickFragment<Contact.SetNewPhoneView, Contact.S
         btn_next.isEnabled=edit_phone.text!!.isNotEmpty()&&edit_code.text!!.isNotEmpty()&&edit_pwd.text!!.isNotEmpty()
     }
 
-    override fun onBindView(inflater: LayoutInflater?,
+    override fun onBindView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_setnewphone, container, false)

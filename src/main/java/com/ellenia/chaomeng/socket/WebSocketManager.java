@@ -115,7 +115,7 @@ public class WebSocketManager {
 
     private static int SERVICE_INDEX ;
 
-    public static String SERVICE_ADDRESSES = "[{\"domain\":\"ws://msg.push.example\",\"port\":8098}]";
+    public static String SERVICE_ADDRESSES = "[{\"domain\":\"" + com.ellenia.chaomeng.common.ServerSetting.url("ws://msg.push.example") + "\",\"port\":8098}]";
 
     /**
      * Keys are server message types and values are sound resources. Type 14 has no entry, so
@@ -203,7 +203,7 @@ public class WebSocketManager {
     }
 
     private String switchUrl() {
-        String mUrl = "https://api.delivery.example/v1.4.0/";
+        String mUrl = com.ellenia.chaomeng.common.ServerSetting.url("https://api.delivery.example/v1.4.0/");
         String scheme = mUrl.startsWith("https://") ? "wss://" : "ws://";
         String domain = mUrl.replaceFirst("^(http[s]?://)", "");
         String url =  scheme + domain + "notify?token=";
@@ -346,8 +346,9 @@ public class WebSocketManager {
         public void onCloseFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
             super.onCloseFrame(websocket, frame);
             LogUtils.e(TAG, "onCloseFrame: close.");
-            // Forces the library's state to CLOSED as soon as the server's close frame arrives.
-            mWebSocket.getStateManager().setState(com.neovisionaries.ws.client.WebSocketState.CLOSED);
+            // Closes our side as soon as the server's close frame arrives (the library's state
+            // manager is package-private; disconnect() does nothing once the socket is closing).
+            mWebSocket.disconnect();
         }
 
         @Override

@@ -10,9 +10,11 @@ import io.github.evnevan.android.Fast4Android
 class XGPush {
 
   companion object {
-    val instance: XGPush by lazy {
+    private val INSTANCE: XGPush by lazy {
       XGPush()
     }
+
+    fun getInstance(): XGPush = INSTANCE
   }
 
   fun register() {

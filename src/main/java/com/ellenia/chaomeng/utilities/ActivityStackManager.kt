@@ -92,6 +92,6 @@ class ActivityStackManager {
        * Returns the most recently created activity still alive, which is not necessarily the
        * resumed one, or null when none are tracked.
        */
-      fun getTopOfTaskActivity() : Activity? = if(activities.isNotEmpty()) activities.last() else null
+      val topOfTaskActivity: Activity? get() = if(activities.isNotEmpty()) activities.last() else null
 
 }

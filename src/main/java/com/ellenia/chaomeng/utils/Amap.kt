@@ -29,7 +29,7 @@ class Amap {
             intent.data = uri
             CommonModule.applicationContext.startActivity(intent)
         } else {
-            centerToast(CommonModule.applicationContext, "请安装高德地图")
+            CommonModule.applicationContext.centerToast("请安装高德地图")
         }
     }
 
@@ -47,6 +47,8 @@ class Amap {
         /**
          * Shared instance, created on first access; Kotlin's default lazy is synchronized.
          */
-        val instance: Amap by lazy { Amap() }
+        private val INSTANCE: Amap by lazy { Amap() }
+
+        fun getInstance(): Amap = INSTANCE
     }
 }

@@ -33,11 +33,11 @@ class SetPaypwdDialog:DialogFragment(){
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val window = dialog.getWindow()
+        val window = requireDialog().getWindow()
         val attributes = window.attributes
         attributes.width = DensityUtil.dp2px(300f)
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        dialog.window.attributes = attributes
+        requireDialog().window.attributes = attributes
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

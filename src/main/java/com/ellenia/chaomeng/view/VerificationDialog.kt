@@ -75,7 +75,7 @@ class VerificationDialog : AbstractDialogFragment<ViewDataBinding>() {
         getCodeText?.apply {
             // Each tick looks the view up again through view!!, so ticks must stop before the
             // fragment's view is gone; dismiss resets the countdown.
-            prepare(onProgress = {
+            prepare(onTick = {
                 this@VerificationDialog.view!!.findViewById<CountdownView>(R.id.text_getCode)
                         .setTextColor(this@VerificationDialog.resources.getColor(R.color.app_color_ccwhite))
                 this@VerificationDialog.view!!.findViewById<CountdownView>(R.id.text_getCode).text = "${it}s"

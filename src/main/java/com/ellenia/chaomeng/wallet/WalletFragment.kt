@@ -138,7 +138,7 @@ class WalletFragment : BaseQuickFragment<WalletView, WalletPresenter>(),WalletVi
         })
     }
 
-    override fun onBindView(inflater: LayoutInflater?,
+    override fun onBindView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_wallet, container, false)

@@ -30,7 +30,7 @@ class DialogActivity : AppCompatActivity() {
     // A null message becomes the text "null" through Kotlin's nullable toString.
     val dialog = ReminderDialog.newInstance(false, msg.toString())
     dialog.show(supportFragmentManager, javaClass.simpleName)
-    dialog.setOnConfirmClick {
+    dialog.onConfirmClick = {
       val intent = Intent()
       // On confirm, this starts whatever activity handles this action and passes type 1 to it.
       intent.action = "com.chaomeng.login"

@@ -202,7 +202,7 @@ class UIMap @JvmOverloads constructor(context: Context, attrs: AttributeSet? = n
             setPadding(8.dp2px(), 4.dp2px(), 8.dp2px(), 4.dp2px())
             setBackgroundResource(R.drawable.item_marker_background)
             val distance = if (myLocation != null) {
-                AMapUtils.calculateLineDistance(maker.position, myLocation).formatDistance()
+                formatDistance(AMapUtils.calculateLineDistance(maker.position, myLocation))
             } else {
                 ""
             }

@@ -78,7 +78,7 @@ interface Contact {
 
         fun getWalletInfo() {
             RetrofitFacatory.create().create(ApiService::class.java)
-                    .wallet
+                    .getWallet()
                     .bindView(view)
                     .onSuccess { _: Request, response: HttpStandardResponse<Wallet>? ->
                         view?.getWalletSuccess(response?.data)
@@ -107,7 +107,7 @@ interface Contact {
         /**
          * 验证手机号
          */
-        fun verifyPhone(phone: String, code: String) {
+        fun verifyPhone(phone: String?, code: String) {
             RetrofitFacatory.create().create(ApiService::class.java)
                     .verifyPhone(phone, code)
                     .bindView(view)

@@ -158,7 +158,7 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
                 activity?.centerToast("请输入6位字符密码")
             }else{
                 // The card id falls back to an empty string when no card is selected.
-                mPresenter?.withdraw(UserRepository.getInstance().userId, mBankCard?.id?:"", requireView().findViewById<EditView>(R.id.edit_money).text.toString(),"2",requireView().findViewById<EditView>(R.id.edit_pwd).text.toString())
+                mPresenter?.withdraw(UserRepository.getInstance().getUserId(), mBankCard?.id?:"", requireView().findViewById<EditView>(R.id.edit_money).text.toString(),"2",requireView().findViewById<EditView>(R.id.edit_pwd).text.toString())
             }
         }
 
@@ -172,18 +172,18 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
         }
     }
 
-    override fun onBindView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onBindView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_withdraw, container, false)
     }
 
-    override fun verifySuccess(json: JSONObject?) {
+    override fun verifySuccess(json: JSONObject) {
         // optString gives "" when "ticket" is absent. The ticket is later sent along with the new
         // password.
         showSetPwdDialog(json?.optString("ticket"))
         dialog?.dismiss()
     }
 
-    override fun setPaypwdSuccess(json: JSONObject?) {
+    override fun setPaypwdSuccess(json: JSONObject) {
         activity?.centerToast("支付密码设置成功")
         mSetPwdDialog?.dismiss()
         mHasPaypwd = 1
@@ -200,7 +200,7 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
         EventBus.getDefault().post(Event<Any>().apply { this.code = REFRESH_CODE })
     }
 
-    override fun queryPaypwdSuccess(data: JSONObject?) {
+    override fun queryPaypwdSuccess(data: JSONObject) {
         // optInt gives 0 when "hasPayPassword" is absent, so a missing flag is handled as no pay
         // password.
         mHasPaypwd = data?.optInt("hasPayPassword")
@@ -219,7 +219,7 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
 
         // The listener is set again on every show because the dialog instance is reused and the
         // ticket changes per verification.
-        mSetPwdDialog?.setOnConfirmClick {
+        mSetPwdDialog?.onConfirmClick = {
             mPresenter?.setPaypwd(it,ticket)
         }
 
@@ -230,7 +230,7 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
         if (activity == null || activity!!.isFinishing) return
          // A new dialog is created on each call, replacing the previous reference.
          dialog = VerificationDialog()
-        dialog!!.setOnNextClick { it1, it2 ->
+        dialog!!.onNextClick = { it1, it2 ->
             mPresenter?.verifyPhone(it1,it2)
         }
 

@@ -15,11 +15,11 @@ interface Contact {
          * startTime and endTime have no defaults and follow the defaulted paging parameters, so
          * callers must name them to rely on the page defaults.
          */
-        fun getWithdrawHistory(pageIndex: Int? = 1, pageSize: Int? = 10, startTime: Long?, endTime: Long?) {
+        fun getWithdrawHistory(pageIndex: Int? = 1, pageSize: Int? = 10, startDate: Long?, endDate: Long?) {
             // Callbacks use view?. so nothing is delivered if the view is null when the response
             // arrives.
             RetrofitFacatory.create().create(ApiService::class.java)
-                    .getWithdrawHistory(pageIndex, pageSize, startTime, endTime).bindView(view)
+                    .getWithdrawHistory(pageIndex, pageSize, startDate, endDate).bindView(view)
                     .onSuccess { _: Request, response: HttpStandardResponse<WithdrawHistory>? ->
                         view?.getWithdrawHistorySuccess(response?.data?.items)
                     }.onError { _: Request, _: HttpCode, code: String?, msg: String? ->

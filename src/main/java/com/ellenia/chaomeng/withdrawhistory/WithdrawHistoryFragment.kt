@@ -131,12 +131,12 @@ class WithdrawHistoryFragment : BaseQuickFragment<Contact.WithdrawHistoryView, C
     }
 
     override fun onBindView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? = inflater?.inflate(R.layout.fragment_withdrawals_record, container, false)
 
-    override fun getWithdrawHistorySuccess(data: MutableList<WithdrawHistory.History>?) {
+    override fun getWithdrawHistorySuccess(data: List<WithdrawHistory.History?>?) {
         // Page 1 replaces the data and toggles the empty view. Any other page index only appends
         // or ends load-more.
         if (mPageIndex == 1) {

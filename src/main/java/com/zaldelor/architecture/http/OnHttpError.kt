@@ -13,7 +13,7 @@ interface OnHttpError {
      * @param code 业务错误码
      * @param error 错误提示信息
      */
-    fun onError(httpCode: HttpCode, code: String, error: String)
+    fun onError(httpCode: HttpCode, code: String?, error: String?)
 
     /**
      * @param request 请求实体
@@ -21,5 +21,5 @@ interface OnHttpError {
      * @param code 业务错误码
      * @param error 错误提示信息
      */
-    fun onError(request: Request, httpCode: HttpCode, code: String, error: String)
+    fun onError(request: Request, httpCode: HttpCode, code: String?, error: String?)
 }

@@ -33,6 +33,7 @@ import com.zaldelor.architecture.http.OnHttpError
 import com.zaldelor.architecture.model.Image
 import com.zaldelor.architecture.ui.exception.NoContainerIdException
 import com.zaldelor.architecture.ui.widget.AbsToolbar
+import com.zaldelor.common.http.ErrorMachine
 import java.io.Serializable
 import kotlin.reflect.KClass
 import kotlin.reflect.jvm.javaConstructor
@@ -420,7 +421,7 @@ abstract class BaseActivity : RxAppCompatActivity(), OnHttpError {
                 transaction.show(destFragment)
             } else {
                 val newFragment = Fragment.instantiate(this,
-                        fragment.qualifiedName,
+                        fragment.java.name,
                         bundleOf(*params)) as? BaseFragment
                 newFragment?.apply {
                     transaction.add(containerId(), this, fragment.qualifiedName)
@@ -490,7 +491,7 @@ abstract class BaseActivity : RxAppCompatActivity(), OnHttpError {
                 transaction.show(destFragment)
             } else {
                 val newFragment = Fragment.instantiate(this,
-                        fragment.qualifiedName,
+                        fragment.java.name,
                         bundleOf(*params)) as? BaseFragment
                 newFragment?.apply {
                     this.setRequestCode(requestCode)
@@ -790,7 +791,7 @@ abstract class BaseActivity : RxAppCompatActivity(), OnHttpError {
             mToolbar?.apply {
                 // The navigation icon routes through onBackPressed, so a fragment that intercepts
                 // back also intercepts the toolbar's back button.
-                this.setOnNavigationClick {
+                this.onNavigationClick = {
                     this@BaseActivity.onBackPressed()
                 }
             }
@@ -1017,7 +1018,7 @@ abstract class BaseActivity : RxAppCompatActivity(), OnHttpError {
         ErrorMachine.create(this).onError(this, httpCode, code, error)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         // An empty tag is not saved, so after recreation mCurrentFragmentTag is null until the

@@ -34,6 +34,7 @@ import com.zaldelor.architecture.http.OnHttpError
 import com.zaldelor.architecture.model.Image
 import com.zaldelor.architecture.ui.widget.AbsToolbar
 import com.zaldelor.architecture.ui.widget.Dialog
+import com.zaldelor.common.http.ErrorMachine
 import me.foji.smartui.util.Logger
 import okhttp3.Request
 import kotlin.reflect.KClass
@@ -139,7 +140,7 @@ abstract class BaseFragment : RxFragment(), OnHttpError {
 
             // Routes the navigation click to the activity's back handling, not this fragment's
             // onBackPressed.
-            mToolbar!!.setOnNavigationClick {
+            mToolbar!!.onNavigationClick = {
                 activity?.onBackPressed()
             }
             mContentView!!.removeView(mToolbar)
@@ -393,7 +394,7 @@ abstract class BaseFragment : RxFragment(), OnHttpError {
 
                 // Only layout == -1 with no entityClass throws. A layout of 0 or another negative
                 // value skips both builders and falls back to the default toolbar.
-                if(toolbar.layout == -1 && toolbar.entityClass.kotlin == AbsToolbar::class) {
+                if(toolbar.layout == -1 && toolbar.entityClass == AbsToolbar::class) {
                     throw RuntimeException("使用自定义布局，layout和entityClass至少需要提供一个")
                 }
 
@@ -405,17 +406,17 @@ abstract class BaseFragment : RxFragment(), OnHttpError {
                     mToolbar = layoutInflater().inflate(toolbar.layout, mContentView, false) as? AbsToolbar
                 }
 
-                if(mToolbar == null && toolbar.entityClass.kotlin != AbsToolbar::class) {
+                if(mToolbar == null && toolbar.entityClass != AbsToolbar::class) {
                     // Needs a constructor whose only parameter is Context. It is invoked with the
                     // activity.
-                    val constructorFunction = toolbar.entityClass.kotlin.constructors
+                    val constructorFunction = toolbar.entityClass.constructors
                             .firstOrNull { f ->
                                 f.parameters.size == 1 &&
                                 (f.parameters[0].type.classifier as KClass<*>).qualifiedName == Context::class.qualifiedName
                             }
 
                     if(constructorFunction == null) {
-                        throw RuntimeException("${toolbar.entityClass.kotlin.qualifiedName}必须需要提供一个参数为" +
+                        throw RuntimeException("${toolbar.entityClass.qualifiedName}必须需要提供一个参数为" +
                                 Context::class.qualifiedName + "的构造方法")
                     }else {
                         mToolbar = constructorFunction.javaConstructor?.newInstance(activity) as AbsToolbar?
@@ -429,7 +430,7 @@ abstract class BaseFragment : RxFragment(), OnHttpError {
                 mToolbar = userDefaultToolbar()
             }
 
-            mToolbar?.setOnNavigationClick {
+            mToolbar?.onNavigationClick = {
                 onBackPressed()
             }
         }

@@ -26,7 +26,7 @@ import com.zaldelor.architecture.anko.bindLoadingDialog
 import com.zaldelor.architecture.anko.setImageUri
 import com.zaldelor.architecture.annotation.ToolbarSetting
 import com.zaldelor.architecture.model.Image
-import com.zaldelor.architecture.util.FileManager
+import com.zaldelor.common.helper.FileManager
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -83,7 +83,7 @@ open class PictureSelector : BaseActivity(), AdapterView.OnItemClickListener,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        setContentView(mGridView)
+        setContentView(mGridView!!)
         mGridView?.numColumns = NUMBER_COLUMNS
         mGridView?.verticalSpacing = dip(IMAGE_SPACE)
         mGridView?.horizontalSpacing = dip(IMAGE_SPACE)

@@ -37,7 +37,7 @@ abstract class QuickFragment<V: BaseView, P: BasePresenter<V>>: BaseFragment() {
         super.onCreate(savedInstanceState)
         // The view is attached in onCreate, so the presenter already has it before onInitView and
         // onInitListener run in onActivityCreated.
-        mPresenter?.setView(createPresenterView())
+        mPresenter?.view = createPresenterView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ abstract class QuickFragment<V: BaseView, P: BasePresenter<V>>: BaseFragment() {
             return if (type is Class<*>) type as Class<P> else null
         }
 
-    open fun createPresenter(ex: Exception): P {
+    open fun createPresenter(ex: Exception): P? {
         throw RuntimeException("自动创建Presenter失败，请重写该方法手动创建Presenter: " + ex.message)
     }
 
@@ -77,7 +77,7 @@ abstract class QuickFragment<V: BaseView, P: BasePresenter<V>>: BaseFragment() {
      * Activity未销毁。若Presenter与Activity的生命周期是一致的建议，让Activity实现XXXView接口，并将
      * this作为参数传递
      */
-    abstract fun createPresenterView(): V
+    abstract fun createPresenterView(): V?
 
     /**
      * 初始化View

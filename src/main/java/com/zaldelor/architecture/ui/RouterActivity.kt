@@ -31,7 +31,7 @@ class RouterActivity: FragmentContainerActivity() {
                 // added.
                 if (savedInstanceState == null) {
                     val pairs = bundle2Arr(data)
-                    switchTo(kotlinClz, *pairs)
+                    switchTo(kotlinClz, false, *pairs)
                 }
             }catch (e: Exception) {
             }

@@ -47,7 +47,7 @@ abstract class BaseQuickFragment<V : BaseView, P : BasePresenter<V>> : QuickFrag
         super.onDestroyView()
 
         // 回收内存
-        CommonModule.getCallbackListener()?.recycler()
+        CommonModule.callbackListener?.recycler()
 
         // 解除订阅
         if (EventBus.getDefault().isRegistered(this)) {

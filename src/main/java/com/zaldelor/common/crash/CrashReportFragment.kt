@@ -41,8 +41,8 @@ class CrashReportFragment : BaseFragmentDropPresenter() {
 
     private var mErrorInfoText: EditText ?= null
 
-    override fun onBindView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater?.inflate(R.layout.fragment_crash_report, container, false)
+    override fun onBindView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_crash_report, container, false)
     }
 
     override fun onInitView() {

@@ -29,7 +29,7 @@ class ErrorMachine {
             return errorMachine
         }
 
-        fun create(fragment: BaseFragment): ErrorMachine {
+        fun <T : BaseFragment> create(fragment: T): ErrorMachine {
             // Throws if the fragment is not attached; call only while it is attached.
             val errorMachine = mActivityMap[fragment.activity!!] ?: ErrorMachine()
             mActivityMap[fragment.activity!!] = errorMachine

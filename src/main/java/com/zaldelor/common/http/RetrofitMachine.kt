@@ -56,7 +56,7 @@ class RetrofitMachine private constructor(private val switcher: IServerSwitcher)
         builder.addInterceptor(HeaderInterceptor { _: String, maps: ArrayMap<String, String> ->
             maps["Accept"] = "application/json"
             maps["Content-Type"] = "application/x-www-form-urlencoded"
-            val token = SecondLevelCache.get()["token"]
+            val token = SecondLevelCache.get()["token"] as String?
             maps["token"] = token ?: ""
         })
 
@@ -67,7 +67,7 @@ class RetrofitMachine private constructor(private val switcher: IServerSwitcher)
                 val requestBody = request.body()
                 if (request.method() == "POST" && requestBody is FormBody) {
                     val formBodyBuilder = FormBody.Builder()
-                    val userIdInCache = SecondLevelCache.get()["userid"]
+                    val userIdInCache = SecondLevelCache.get()["userid"] as String?
                     formBodyBuilder.add("userId", userIdInCache ?: "")
                     formBodyBuilder.add("platformType", "2")
                     formBodyBuilder.add("version", AppUtils.osVersion().toString())
@@ -108,7 +108,7 @@ class RetrofitMachine private constructor(private val switcher: IServerSwitcher)
                         .build()
                 } else if (request.method() == "GET") {
                     val urlBuilder = request.url().newBuilder()
-                    val userIdInCache = SecondLevelCache.get()["userid"]
+                    val userIdInCache = SecondLevelCache.get()["userid"] as String?
                     urlBuilder.addQueryParameter("userId", userIdInCache ?: "")
                     urlBuilder.addQueryParameter("platformType", "2")
                     urlBuilder.addQueryParameter("version", AppUtils.osVersion().toString())
@@ -157,7 +157,7 @@ class RetrofitMachine private constructor(private val switcher: IServerSwitcher)
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 var request = chain.request()
-                val connected = context.isNetworkConnected
+                val connected = context.isNetworkConnected()
 
                 if (connected.not() && request.method() == "GET") {
                     request = request.newBuilder()
@@ -255,7 +255,7 @@ class RetrofitMachine private constructor(private val switcher: IServerSwitcher)
         try {
             val cf = CertificateFactory.getInstance("X.509")
             var caInput =
-                context.resources.openRawResource(RetrofitFacatory.certificate)
+                context.resources.openRawResource(RetrofitFacatory.getCertificate())
             val ca = caInput.use {
                 cf.generateCertificate(it)
             }
@@ -362,7 +362,7 @@ class RetrofitMachine private constructor(private val switcher: IServerSwitcher)
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 var request = chain.request()
-                val connected = context.isNetworkConnected
+                val connected = context.isNetworkConnected()
 
                 if (connected.not() && request.method() == "GET") {
                     request = request.newBuilder()

@@ -68,7 +68,7 @@ class JSBridgeImpl(private val context: Context) : JSBridge() {
                 .actionUrl(actionUrl)
                 .imageUrl(imgUrl)
                 .storeId(storeId)
-                .path("${CommonConstant.MiniApp.GOODS_DETAIL}${UserManager.get().unionid}&id=$storeId")
+                .path("${CommonConstant.MiniApp.GOODS_DETAIL}${UserManager.get().getUnionid()}&id=$storeId")
                 .umengShareListener(object : UMShareListener {
                     override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                         CrashReport.postCatchedException(t)

@@ -48,7 +48,13 @@ class SecondLevelCache private constructor(applicationContext: Context) {
         }
     }
 
-    fun <T : Serializable> get(key: String?): T? {
+    /**
+     * Untyped read, for `cache["token"]` and `get("token") as String?`.
+     */
+    operator fun get(key: String?): Any? = get<Any>(key)
+
+    @JvmName("getTyped")
+    fun <T> get(key: String?): T? {
         // A null or empty key returns null without reaching the engine.
         if(TextUtils.isEmpty(key)) return null
 

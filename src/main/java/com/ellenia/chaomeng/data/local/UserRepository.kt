@@ -45,12 +45,12 @@ class UserRepository {
       1 to "已上传"
   )
   //用户id
-  val userId: String
-    get() = SecondLevelCache.get().get("userid") as String? ?: ""
+  fun getUserId(): String =
+    SecondLevelCache.get().get("userid") as String? ?: ""
 
   //用户token
-  val token: String
-    get() = SecondLevelCache.get().get("token") as String? ?: ""
+  fun getToken(): String =
+    SecondLevelCache.get().get("token") as String? ?: ""
 
 
   fun insertOrUpdateUserInfo(info: RespUserInfo) {
@@ -254,7 +254,7 @@ class UserRepository {
    * user keeps separate settings, recharge info and working time.
    */
   private val userCache: SPUtils
-    get() = SPUtils.getInstance("com.ellenia.chaomeng.user." + userId)
+    get() = SPUtils.getInstance("com.ellenia.chaomeng.user." + getUserId())
 
 
   /**

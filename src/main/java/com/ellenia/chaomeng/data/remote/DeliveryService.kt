@@ -40,7 +40,7 @@ interface DeliveryService {
     fun operateOrder(@Field("lat") lat: String, @Field("lng") lng: String,
                      @Field("orderId") orderId: String, @Field("orderNo") orderNo: String,
                      @Field("operate") operate: Int, @Field("replenish") replenish: Int = 0,
-                     @Field("remarks") remarks: String = "", @Field("valid") valid: String = "")
+                     @Field("remarks") remarks: String? = "", @Field("valid") valid: String = "")
     : Observable<BaseResponse<Any>>
 
     /**

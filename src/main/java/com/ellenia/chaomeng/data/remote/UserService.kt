@@ -129,7 +129,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("user/setPayPassword")
     fun setPayPassword(@Field("payPassword") payPassword: String,
-                       @Field("ticket") ticket: String): Observable<BaseResponse<Any>>
+                       @Field("ticket") ticket: String?): Observable<BaseResponse<Any>>
 
 
     /**
@@ -179,7 +179,7 @@ interface UserService {
      * 验证手机
      */
     @GET("user/verify")
-    fun verifyPhone(@Query("phone") phone: String, @Query("code") code: String): Observable<BaseResponse<Any>>
+    fun verifyPhone(@Query("phone") phone: String?, @Query("code") code: String): Observable<BaseResponse<Any>>
 
 
     /**
@@ -198,7 +198,7 @@ interface UserService {
                         @Field("pageIndex") pageIndex: Int,
                         @Field("pageSize") pageSize: Int,
                         @Field("scope") scope: Int,
-                        @Field("userId") userId: String = UserRepository.getInstance().userId
+                        @Field("userId") userId: String = UserRepository.getInstance().getUserId()
     ): Observable<BaseResponse<List<OnlineTime>>>
 
 

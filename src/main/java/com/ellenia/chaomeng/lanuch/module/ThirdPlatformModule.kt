@@ -2,6 +2,7 @@ package com.ellenia.chaomeng.lanuch.module
 
 import android.app.Application
 
+import com.ellenia.chaomeng.common.ServerSetting
 import com.ellenia.chaomeng.utilities.ActivityStackManager
 import com.ellenia.chaomeng.utilities.SPUtils
 import com.github.anzewei.parallaxbacklayout.ParallaxHelper
@@ -37,7 +38,7 @@ internal class ThirdPlatformModule : ComponentModuleProvider {
 
         setupLeakCanary(application)
 
-        RetrofitFacatory.init("https://api.example/v1.4.0/")
+        RetrofitFacatory.init(ServerSetting.url("https://api.example/v1.4.0/"))
 
         // Files over 1000 * 1000 * 4 = 4,000,000 bytes download in ranges, at most 10 per file,
         // with up to 3 missions at once.

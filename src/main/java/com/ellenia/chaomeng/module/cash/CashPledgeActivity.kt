@@ -92,7 +92,7 @@ class CashPledgeActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
             .observe(this, Observer {
                 // Confirming re-sends the recharge even though one is still being processed.
                 IOSStyleDialogFragment.newInstance("", "系统检测有一笔充值处理中，\n是否继续充值？",
-                        "继续充值", onConfirmClick = { dialogFragment, _ ->
+                        "继续充值", onPositiveClickListener = { dialogFragment, _ ->
                     dialogFragment.dismissAllowingStateLoss()
                     //发起充值请求
                     model.recharge(this)
@@ -191,7 +191,7 @@ class CashPledgeActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
             ft.remove(mSetPwdDialog!!)
         }
         // The listener is replaced on every call so it sends the latest ticket.
-        mSetPwdDialog?.setOnConfirmClick {
+        mSetPwdDialog?.onConfirmClick = {
             model.setPaypwd(it, ticket)
         }
         mSetPwdDialog?.show(supportFragmentManager, javaClass.simpleName)
@@ -199,7 +199,7 @@ class CashPledgeActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
     private fun showVerificationDialog() {
         val dialog = VerificationDialog()
-        dialog.setOnNextClick { code, phone ->
+        dialog.onNextClick = { code, phone ->
             model.verifyPhone(code, phone)
             // The result of the verification comes back through verifyPhoneObservable, which opens
             // the set-password dialog.

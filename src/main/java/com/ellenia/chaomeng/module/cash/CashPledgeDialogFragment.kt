@@ -56,7 +56,7 @@ class CashPledgeDialogFragment : AbstractDialogFragment<ViewDataBinding>() {
     private var password: String? = ""
     private var bankcardId = ""
     private var bankcardName: String = ""
-    override val resId: Int = R.layout.dialog_fragment_cash_pledge
+    override fun getResId(): Int = R.layout.dialog_fragment_cash_pledge
 
     val commonUtil: CommonUtil by lazy {
         CommonUtil(requireContext())

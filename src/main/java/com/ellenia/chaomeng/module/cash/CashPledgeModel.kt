@@ -97,7 +97,7 @@ class CashPledgeModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast
             })
   }
 
-  fun verifyPhone(phone: String, code: String) {
+  fun verifyPhone(phone: String?, code: String) {
     userService.verifyPhone(phone, code)
             .compose(observableBindLifecycleWithSwitchSchedule())
             .subscribe(object : AndroidToastSubscriber<BaseResponse<Any>>() {
@@ -108,7 +108,7 @@ class CashPledgeModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast
             })
   }
 
-  fun setPaypwd(pwd: String, ticket: String) {
+  fun setPaypwd(pwd: String, ticket: String?) {
     userService.setPayPassword(pwd, ticket)
             .compose(observableBindLifecycleWithSwitchSchedule())
             .subscribe(object : AndroidToastSubscriber<BaseResponse<Any>>() {
@@ -120,7 +120,7 @@ class CashPledgeModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast
   }
 
   fun rechargeCheckStatus(activity: AppCompatActivity) {
-    rechargeService.queryRechargeStatus(UserRepository.instance.userId)
+    rechargeService.queryRechargeStatus(UserRepository.getInstance().getUserId())
             .compose(observableBindLifecycleWithSwitchSchedule())
             .flatMap(object : Function<BaseResponse<*>, Observable<BaseResponse<RespRecharge>>> {
               override fun apply(resp: BaseResponse<*>): Observable<BaseResponse<RespRecharge>> {
@@ -175,7 +175,7 @@ class CashPledgeModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast
                 if (cards != null && cards.isNotEmpty()) {
                   val card = response.data?.cards?.get(0)
                   // Only the first card is cached.
-                  SecondLevelCache.get().put("key_bankid", card?.idName)
+                  SecondLevelCache.get().put("key_bankid", card?.id.toString())
                   SecondLevelCache.get().put("key_bankname", card?.cardName)
                 }
               }
@@ -184,12 +184,12 @@ class CashPledgeModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast
   }
 
   fun queryRecharge() {
-    val pair = UserRepository.instance.queryRechargeInfo()
+    val pair = UserRepository.getInstance().queryRechargeInfo()
     val barcode = pair.first
     val code39 = pair.second
     // Nothing is sent unless both stored values are non-blank.
     if (barcode.isNotBlank() && code39.isNotBlank()) {
-      rechargeService.queryRecharge(UserRepository.instance.userId, barcode, code39)
+      rechargeService.queryRecharge(UserRepository.getInstance().getUserId(), barcode, code39)
               .compose(observableBindLifecycleWithSwitchSchedule())
               .subscribe(object : AndroidToastSubscriber<BaseResponse<RespRechargeInfo>>() {
                 override fun onSuccess(resp: BaseResponse<RespRechargeInfo>) {

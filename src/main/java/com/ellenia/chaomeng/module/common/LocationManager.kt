@@ -36,7 +36,7 @@ class LocationManager : AMapLocationListener {
     private var mLocationClient: AMapLocationClient? = null
     private var mLocationOption: AMapLocationClientOption? = null
 
-    private var currentLocation: AMapLocation? = null
+    private var lastFix: AMapLocation? = null
     private val listeners = ArrayList<((Double, Double) -> Unit)?>()
 
     var currentCity: String? = null
@@ -78,7 +78,7 @@ class LocationManager : AMapLocationListener {
         if (aMapLocation.errorCode == 0) {
             //可在其中解析aMapLocation获取相应内容。
 
-            currentLocation = aMapLocation
+            lastFix = aMapLocation
             currentCity = aMapLocation.city
             currentAddress = aMapLocation.address
             listeners.forEach {
@@ -94,13 +94,8 @@ class LocationManager : AMapLocationListener {
     /**
      * Returns null until the first successful fix arrives.
      */
-    fun getCurrentLocation(): Pair<Double, Double>? {
-        return if (currentLocation != null) {
-            Pair(currentLocation!!.latitude, currentLocation!!.longitude)
-        } else {
-            null
-        }
-    }
+    val currentLocation: Pair<Double, Double>?
+        get() = lastFix?.let { Pair(it.latitude, it.longitude) }
 
     /**
      * 将监听与生命周期相绑定

@@ -24,7 +24,7 @@ class MapDetailActivity : AbstractActivity<ViewDataBinding>() {
     private val mapView: UIMap by FindViewById(R.id.map)
     private val tvApply: Button by FindViewById(R.id.tvApply)
 
-    override val resId: Int = R.layout.activity_map_detail
+    override fun getResId(): Int = R.layout.activity_map_detail
 
 
     private val model by lazy {

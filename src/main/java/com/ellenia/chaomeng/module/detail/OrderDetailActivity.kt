@@ -108,7 +108,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
 
     private val layoutCommon: View by FindViewById<View>(R.id.layoutCommon)
 
-    override val resId: Int = R.layout.activity_order_detail
+    override fun getResId(): Int = R.layout.activity_order_detail
 
     /**
      * These are the keys of the error popup's menu map. onBindViewHolder dispatches on these keys,
@@ -128,7 +128,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
      * This is the popup currently on screen, if any. showOrderErrorPopupWindow uses it to decide
      * between opening and closing.
      */
-    private var prePopupWindow: PopupWindow? = null
+    internal var prePopupWindow: PopupWindow? = null
 
     @SuppressLint("SetTextI18n")
     override fun initVariables(savedInstanceState: Bundle?) {
@@ -149,7 +149,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
         // set before startLocation so the first fix moves the camera.
         mapView.attachLifeCycleOwner(savedInstanceState, this)
         // 设置移动到定位点
-        mapView.setMoveToMyLocation(pMoveToLoc = true)
+        mapView.moveToMyLocation = true
         mapView.startLocation()
     }
 
@@ -194,15 +194,15 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
         })
 
         orderModel.orderTransform.observe(this, androidx.lifecycle.Observer {
-            // An orderOrBusId that does not parse as a Long routes to NotifyActivity, and a
-            // numeric one routes to BusinessTransformOrderActivity. The cast throws if the emitted
-            // value is not Parcelable.
-            val target = if (it.orderOrBusId.toLongOrNull() == null) NotifyActivity::class.java else BusinessTransformOrderActivity::class.java
-            val data = it as Parcelable
-            Intent(applicationContext, target).run {
-                putExtra("order_no", it.orderNo)
-                putExtra("order_id", it.orderId)
+            // The value is (directTransformOrder, order). A manager's transfer routes to
+            // BusinessTransformOrderActivity, a rider's own transfer to NotifyActivity.
+            val target = if (it.second.isManageTransform) BusinessTransformOrderActivity::class.java else NotifyActivity::class.java
+            val data: Parcelable = it.second
+            Intent(this, target).run {
+                putExtra("order_no", it.second.orderNo)
+                putExtra("order_id", it.second.orderId)
                 putExtra("data", data)
+                putExtra("direct_transform_order", it.first)
                 startActivity(this)
             }
         })
@@ -296,7 +296,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
             // "cancelling" is checked before "canceled".
             if (respOrderDetail.state == 3) {
                 tvStatusLabel.text = "已送达"
-            } else if (respOrderDetail.isCancel.isOrderCanceling()) {
+            } else if (isOrderCanceling(respOrderDetail.isCancel)) {
                 tvStatusLabel.setTextColor(resources.getColor(R.color.ui_undefined_color_ff5a5a))
                 tvStatusLabel.text = "订单申请取消中…"
                 tvIncome.text = SpanUtils(Fast4Android.getCONTEXT()).let {
@@ -306,7 +306,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
                             .setForegroundColor(ContextCompat.getColor(Fast4Android.getCONTEXT(), R.color.ui_undefined_color_333333))
                             .create()
                 }
-            } else if (respOrderDetail.isCancel.isOrderCanceled()) {
+            } else if (isOrderCanceled(respOrderDetail.isCancel)) {
                 tvStatusLabel.text = "已取消"
                 tvApply.visibility = View.GONE
                 ivShopCall.visibility = View.VISIBLE
@@ -502,14 +502,14 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
     /**
      * This lazy value uses no synchronization. It is only read from click and dialog callbacks.
      */
-    private val dialDao: DialDao by lazy(LazyThreadSafetyMode.NONE) { DialDao() }
+    internal val dialDao: DialDao by lazy(LazyThreadSafetyMode.NONE) { DialDaoProvider() }
 
     private val commonUtil by lazy { CommonUtil(applicationContext) }
 
-    private val model by lazy {
+    internal val model by lazy {
         ViewModelProviders.of(this, LifecycleViewModelFactory(this)).get(OrderDetailModel::class.java)
     }
-    private val orderModel by lazy {
+    internal val orderModel by lazy {
         ViewModelProviders.of(this, LifecycleViewModelFactory(this)).get(OrderModel::class.java)
     }
 
@@ -548,7 +548,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
             R.id.ivPickUpCall -> {
                 model.orderDetail.value?.let {
                     CallPhoneDialogFragment.newInstance(it.receiverPhone, 1) {
-                        dialDao.insert(it.orderId)
+                        DialRecordInsertAction(it, this@OrderDetailActivity)()
                     }.show(supportFragmentManager, CallPhoneDialogFragment::class.java.simpleName)
                 }
             }

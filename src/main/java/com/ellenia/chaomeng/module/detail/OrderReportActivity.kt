@@ -24,7 +24,7 @@ class OrderReportActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
 
   private val model by lazy { ViewModelProviders.of(this, LifecycleViewModelFactory(this)).get(OrderReportModel::class.java) }
 
-  override val resId = R.layout.activity_order_report
+  override fun getResId() = R.layout.activity_order_report
 
   private val layoutDiningOutSlow by FindViewById<ConstraintLayout>(R.id.layoutDiningOutSlow)
   private val tvDiningTime by FindViewById<TextViewPlus>(R.id.tvDiningTime)

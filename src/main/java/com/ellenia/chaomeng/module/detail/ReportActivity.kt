@@ -24,7 +24,7 @@ import io.github.evnevan.android.ext.LifecycleViewModelFactory
 @StatusColor(isDarkMode = true, isFitSystem = true, isTrans = false)
 class ReportActivity : AbstractActivity<ActivityReportBinding>() {
 
-    override val resId: Int = R.layout.activity_report
+    override fun getResId(): Int = R.layout.activity_report
 
     private val recyclerView: RecyclerView by FindViewById(R.id.recyclerView)
 
@@ -83,7 +83,7 @@ class ReportActivity : AbstractActivity<ActivityReportBinding>() {
 
             init {
                 // Changes to errorHistoryList are forwarded to this adapter as notify calls.
-                model.errorHistoryList.addOnListChangedCallback(RecyclerViewChangeAdapter<String>(this))
+                model.errorHistoryList.addOnListChangedCallback(RecyclerViewChangeAdapter(this))
             }
 
             override fun render(holder: RecyclerViewHolder, position: Int) {

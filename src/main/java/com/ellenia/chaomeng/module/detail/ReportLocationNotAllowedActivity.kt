@@ -26,8 +26,7 @@ import java.util.EnumSet
 @StatusColor(isDarkMode = true, isFitSystem = true, isTrans = false)
 class ReportLocationNotAllowedActivity : AbstractActivity<ViewDataBinding>() {
 
-    override val resId: Int
-        get() = R.layout.activity_report_location_not_allowed
+    override fun getResId(): Int = R.layout.activity_report_location_not_allowed
     private val titleBar by FindViewById<UITitleBar>(R.id.titleBar)
 
     private val tvName by FindViewById<TextView>(R.id.tvName)
@@ -72,7 +71,7 @@ class ReportLocationNotAllowedActivity : AbstractActivity<ViewDataBinding>() {
         // The listener is tied to this activity's lifecycle and refreshes the address on each
         // location result.
         LocationManager.getInstance().attachLifeCycleOwner(this) { _, _ ->
-            tvLocation.text = LocationManager.getInstance().getAddress()
+            tvLocation.text = LocationManager.getInstance().address
         }
         LocationManager.getInstance().startLocation()
         model.errorTypeId.postValue("$errorType")

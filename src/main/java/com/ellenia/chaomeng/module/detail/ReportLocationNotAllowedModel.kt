@@ -95,7 +95,7 @@ class ReportLocationNotAllowedModel(val lifecycleOwner: LifecycleOwner) :
                 // Only the first returned file's URL is used; an empty data list throws and ends
                 // in onError.
                 fileService.uploadFile(html).compose(observableBindLifecycleWithSwitchSchedule())
-                    .map { resp: BaseResponse<MutableList<FileInfo>> ->
+                    .map { resp: BaseResponse<List<FileInfo>> ->
                         resp.data.first().fileUrl
                     }
             }

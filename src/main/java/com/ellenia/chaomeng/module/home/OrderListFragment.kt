@@ -142,13 +142,13 @@ class OrderListFragment : AbstractFragment<ViewDataBinding>(), View.OnClickListe
                         RxBroadcast.sendBordCast("com.ellenia.chaomeng.operate_order", "operate_type" to operateType)
                     }
                 }
-                transformOrderFragment.show(fragmentManager, TransformOrderDialogFragment::class.java.simpleName)
+                transformOrderFragment.show(parentFragmentManager, TransformOrderDialogFragment::class.java.simpleName)
             }
         })
 
         model.selfDeliveryLiveData.observe(this, Observer {
             SelfDeliveryDialogFragment.newInstance(it.orderId, it.orderNo, it.list)
-                .show(fragmentManager, SelfDeliveryDialogFragment::class.java.name)
+                .show(parentFragmentManager, SelfDeliveryDialogFragment::class.java.name)
         })
 
         model.refreshCompleteLiveData.observe(this, Observer {
@@ -163,7 +163,7 @@ class OrderListFragment : AbstractFragment<ViewDataBinding>(), View.OnClickListe
         model.gpsDialogLiveData.observe(this, Observer {
             // Opens the system app-details screen for this package so the user can grant the
             // location permission.
-            IOSStyleDialogFragment.newInstance("", "应用需要获取定位权限，请前往开启权限", "确定", positiveClick = { _, _ ->
+            IOSStyleDialogFragment.newInstance("", "应用需要获取定位权限，请前往开启权限", "确定", onPositiveClickListener = { _, _ ->
                 val uri = Uri.parse("package:${Fast4Android.CONTEXT.packageName}")
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri)
                 startActivityForResult(intent, 258)
@@ -286,7 +286,7 @@ class OrderListFragment : AbstractFragment<ViewDataBinding>(), View.OnClickListe
         }
         // The flag is set before autoRefresh so the model knows to scroll to the top once the
         // refresh completes.
-        model.setNeedScrollTop(true)
+        model.needScrollTop = true
         refreshLayout.autoRefresh()
         // The scroll is posted so it runs after work already queued on the view, rather than right
         // away.

@@ -71,7 +71,7 @@ class OrderModel(lifecycleOwner: LifecycleOwner) : AbstractOrderListModel(lifecy
     val scrollTopLiveData = MutableLiveData<Any?>()
 
     private fun orderListObservable(pageIndex: Int): Observable<List<OrderItem>> {
-        val currentLocation = getCurrentLocation()
+        val currentLocation = this.currentLocation
         // Without a location no request is made. A GPS broadcast is sent and the stream fails with
         // an error instead.
         if (currentLocation == null) {

@@ -29,7 +29,7 @@ class SelfDeliveryDialogFragment : AbstractDialogFragment<ViewDataBinding>() {
     getComponentService(NetworkManager::class.java).getService(DeliveryService::class.java)
   }
 
-  override val resId: Int = R.layout.dialog_fragment_self_delivery
+  override fun getResId(): Int = R.layout.dialog_fragment_self_delivery
 
   override fun initVariables(container: View) {
     // Without a "list" argument the dialog shows an empty list rather than crashing.

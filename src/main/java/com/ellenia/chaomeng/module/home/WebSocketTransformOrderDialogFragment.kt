@@ -125,7 +125,7 @@ class WebSocketTransformOrderDialogFragment : IOSStyleDialogFragment() {
         val orderId = arguments!!.getString("orderId")!!
         // A missing usercode is sent as an empty string.
         val userCode = SecondLevelCache.get().get("usercode") as String? ?: ""
-        setOnNegativeClickListener({ dialog, _ ->
+        onNegativeClickListener = ({ dialog, _ ->
             var observableProgress:Observable<BaseResponse<Any>> = if(UserRepository.getInstance().isSelfDelivery()){
                 deliveryService.refuseTransformOrder(orderId,userCode)
             }else{
@@ -151,7 +151,7 @@ class WebSocketTransformOrderDialogFragment : IOSStyleDialogFragment() {
                 })
         })
 
-        setOnPositiveClickListener({ dialog, _ ->
+        onPositiveClickListener = ({ dialog, _ ->
             var orderObservable = if(UserRepository.getInstance().isSelfDelivery()){
                 deliveryService.acceptTransferOrder(orderId)
             }else{

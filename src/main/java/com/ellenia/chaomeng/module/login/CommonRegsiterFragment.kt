@@ -109,7 +109,7 @@ class CommonRegsiterFragment : AbstractFragment<ViewDataBinding>() {
     })
     // Each tick shows its value with an s suffix, e.g. 59 becomes "59s".
     textGetCode.prepare(
-        passFunc = {
+        onTick = {
           textGetCode.setTextColor(resources.getColor(R.color.app_color_ccwhite))
           textGetCode.text = "${it}s"
         })

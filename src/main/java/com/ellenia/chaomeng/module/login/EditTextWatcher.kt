@@ -8,7 +8,7 @@ import androidx.databinding.ObservableField
 /**
  * Copies every edit into the field before calling func, so func sees the updated value.
  */
-class EditTextWatcher(private val observableField: ObservableField<String>, private val func: () -> Unit) : TextWatcher {
+class EditTextWatcher(private val observableField: ObservableField<in String>, private val func: () -> Unit) : TextWatcher {
   override fun afterTextChanged(s: Editable) {
     observableField.set(s.toString())
     func()

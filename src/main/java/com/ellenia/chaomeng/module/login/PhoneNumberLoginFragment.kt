@@ -32,7 +32,7 @@ class PhoneNumberLoginFragment : AbstractFragment<ViewDataBinding>() {
     (parentFragment as LoginFragment).model
   }
 
-  override val resId: Int = R.layout.fragment_phone_number_login
+  override fun getResId(): Int = R.layout.fragment_phone_number_login
 
   override fun initVariables(container: View, savedInstanceState: Bundle?) {
     val params = container.layoutParams

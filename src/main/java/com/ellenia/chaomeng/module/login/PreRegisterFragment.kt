@@ -34,7 +34,7 @@ class PreRegisterFragment : AbstractFragment<ViewDataBinding>() {
 
   private val userService by lazy { getComponentService(NetworkManager::class.java).getService(UserService::class.java) }
 
-  override val resId: Int = R.layout.fragment_pre_register
+  override fun getResId(): Int = R.layout.fragment_pre_register
 
   override fun initVariables(container: View, savedInstanceState: Bundle?) {
     setupSpanText()

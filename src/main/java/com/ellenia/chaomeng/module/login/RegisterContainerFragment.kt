@@ -8,7 +8,7 @@ import io.github.evnevan.android.core.AbstractFragment
 
 class RegisterContainerFragment : AbstractFragment<ViewDataBinding>() {
 
-  override val resId: Int = R.layout.fragment_register_container
+  override fun getResId(): Int = R.layout.fragment_register_container
 
   override fun initVariables(container: View, savedInstanceState: Bundle?) {
     // Uses replace with no back stack, so Back from the first page leaves this container.

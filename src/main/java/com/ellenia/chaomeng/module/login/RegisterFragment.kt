@@ -223,7 +223,7 @@ class RegisterFragment : AbstractFragment<ViewDataBinding>() {
             loginModel.loginByPhoneNumber(requireActivity())
         })
 
-        loginModel.onLoginSuccess.observe(this, Observer<UserInfo> {
+        loginModel.onLoginSuccess.observe(this, Observer<UserInfo?> {
             it?.let { userInfo ->
                 val userId = SecondLevelCache.get().get("userid") as String?
 

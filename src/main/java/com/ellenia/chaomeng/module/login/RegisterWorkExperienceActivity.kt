@@ -37,8 +37,7 @@ class RegisterWorkExperienceActivity : AbstractActivity<ViewDataBinding>() {
         ).get(LoginModel::class.java)
     }
 
-    override val resId: Int
-        get() = R.layout.activity_register_work_experience
+    override fun getResId(): Int = R.layout.activity_register_work_experience
 
     override fun initVariables(savedInstanceState: Bundle?) {
         picker.data = list

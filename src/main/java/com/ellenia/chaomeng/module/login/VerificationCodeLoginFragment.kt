@@ -39,8 +39,7 @@ class VerificationCodeLoginFragment : AbstractFragment<ViewDataBinding>() {
         (parentFragment as LoginFragment).model
     }
 
-    override val resId: Int
-        get() = R.layout.fragment_verification_code_login
+    override fun getResId(): Int = R.layout.fragment_verification_code_login
 
     @SuppressLint("SetTextI18n")
     override fun initVariables(container: View, savedInstanceState: Bundle?) {

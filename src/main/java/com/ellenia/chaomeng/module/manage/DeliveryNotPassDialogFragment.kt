@@ -97,6 +97,7 @@ class DeliveryNotPassDialogFragment:
                 REVIEW_ORDER -> {
                     it.tvTitle.setText("有责原因")
                 }
+                else -> {}
             }
         }
 

@@ -81,7 +81,7 @@ class DeliveryStoreManageActivity : AbstractSwipeBackActivity<ViewDataBinding>()
             }
 
             val fragment =  IOSStyleDialogFragment.newInstance("所属门店", "是否确认更改骑手所属门店", "确认", "取消",
-                    listener = { _, _ ->
+                    onPositiveClickListener = { _, _ ->
                         updateStores(selectStores)
                     })
             fragment.showAllowingStateLoss(supportFragmentManager, IOSStyleDialogFragment::class.java.name)
@@ -139,7 +139,7 @@ class DeliveryStoreManageActivity : AbstractSwipeBackActivity<ViewDataBinding>()
         // them.
         selectStores.map {
             stringBuilder.append(",")
-                    .append(it.getStoreId())
+                    .append(it.storeId)
         }
         // Drops the leading comma, so stores 3, 7 and 9 become ",3,7,9" and then "3,7,9". This
         // relies on the confirm click rejecting an empty selection, because substring(1, 0) would

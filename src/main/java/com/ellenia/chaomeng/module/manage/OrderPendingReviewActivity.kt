@@ -29,7 +29,7 @@ import kotlin.LazyThreadSafetyMode
 @StatusColor(isDarkMode = true, isTrans = true, isFitSystem = true)
 class OrderPendingReviewActivity : AbstractActivity<ActivityOrderPendingReviewBinding>(), View.OnClickListener {
 
-    override val resId: Int = R.layout.activity_order_pending_review
+    override fun getResId(): Int = R.layout.activity_order_pending_review
 
     /**
      * Only read from initVariables on the main thread, so no lock is needed.

@@ -38,7 +38,7 @@ import io.github.evnevan.pomelo.NetworkManager
 import java.util.Collections
 
 class PersonalManageChildFragment : AbstractFragment<ViewDataBinding>(), RefreshLoadListener {
-    override val resId: Int = R.layout.fragment_child_personal_manage
+    override fun getResId(): Int = R.layout.fragment_child_personal_manage
 
     private val refreshLayout by FindViewById<SmartRefreshLayout>(R.id.refreshLayout)
 

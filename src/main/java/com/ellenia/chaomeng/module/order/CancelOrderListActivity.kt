@@ -13,8 +13,7 @@ import io.github.evnevan.android.core.AbstractActivity
 @StatusColor(isTrans = false, isDarkMode = true, isFitSystem = true)
 class CancelOrderListActivity : AbstractActivity<ViewDataBinding>() {
 
-  override val resId: Int
-    get() = R.layout.activity_cancel_order_list
+  override fun getResId(): Int = R.layout.activity_cancel_order_list
 
   override fun initVariables(savedInstanceState: Bundle?) {
     setStatusColor(R.color.ui_undefined_color_ededed)

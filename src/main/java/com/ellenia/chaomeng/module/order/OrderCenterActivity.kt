@@ -33,8 +33,7 @@ class OrderCenterActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
   private lateinit var fragments: Array<OrderCenterChildFragment>
   private val viewPager: ViewPager by FindViewById(R.id.viewPager)
 
-  override val resId: Int
-    get() = R.layout.activity_order_center
+  override fun getResId(): Int = R.layout.activity_order_center
 
   override fun initVariables(savedInstanceState: Bundle?) {
     // When true, the third tab (index 2) opens first. It is applied after initViewPager so the
@@ -97,7 +96,7 @@ class OrderCenterActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
     // The dropdown only rescopes the first tab: today, week and month map to scopes 1, 2 and 3.
     // The tab label changes to match.
-    orderWindow.getOrdersRadio()
+    orderWindow.ordersRadio
         .setOnCheckedChangeListener { group, checkedId ->
           when (checkedId) {
             R.id.rbtn_order_today -> {

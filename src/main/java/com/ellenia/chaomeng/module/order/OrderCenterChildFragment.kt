@@ -60,7 +60,7 @@ class OrderCenterChildFragment : AbstractFragment<ViewDataBinding>(),
     private val pageStateLayout: PageStateLayout by FindViewById(R.id.pageStateLayout)
     private val recyclerView: RecyclerView by FindViewById(R.id.recyclerView)
 
-    override val resId: Int = R.layout.fragment_order_center_child
+    override fun getResId(): Int = R.layout.fragment_order_center_child
 
     override fun initVariables(container: View, savedInstanceState: Bundle?) {
         container.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.ui_undefined_color_ededed))

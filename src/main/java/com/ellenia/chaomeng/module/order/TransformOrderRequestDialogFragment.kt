@@ -66,8 +66,8 @@ class TransformOrderRequestDialogFragment : AbstractDialogFragment<ViewDataBindi
         // rewrites the fields each time.
         model.orderDetail.observe(this, Observer<RespOrderDetail> {
             findViewById<TextView>(R.id.tvTitle).text = "当前有${userName}发来的转单申请\n是否接单"
-            findViewById<TextView>(R.id.tvRemainTime).text = it.arriveTime.formatRemainingTime()
-            val temp = LocationManager.getInstance().getCurrentLocation()
+            findViewById<TextView>(R.id.tvRemainTime).text = formatRemainingTime(it.arriveTime)
+            val temp = LocationManager.getInstance().currentLocation
             val shopLatitude = it.shopLat
             val shopLongitude = it.shopLng
             val receiverLatitude = it.receiverLat
@@ -81,12 +81,12 @@ class TransformOrderRequestDialogFragment : AbstractDialogFragment<ViewDataBindi
                 val shopLatLng = LatLng(shopLatitude, shopLongitude)
                 // calculateLineDistance gives the straight-line distance in metres;
                 // formatDistanceWithUnit splits it into a number and a unit for display.
-                val (distance, unit) = AMapUtils.calculateLineDistance(currentLatLng, shopLatLng).formatDistanceWithUnit()
+                val (distance, unit) = formatDistanceWithUnit(AMapUtils.calculateLineDistance(currentLatLng, shopLatLng))
                 findViewById<TextView>(R.id.tvPickupDistance).text = "${distance}${unit}"
                 findViewById<TextView>(R.id.tvPickupLabel).text = "取货"
                 val receiverLatLng = LatLng(receiverLatitude, receiverLongitude)
                 // This distance runs from the receiver to the shop, not from the current position.
-                val (distance2, unit2) = AMapUtils.calculateLineDistance(receiverLatLng, shopLatLng).formatDistanceWithUnit()
+                val (distance2, unit2) = formatDistanceWithUnit(AMapUtils.calculateLineDistance(receiverLatLng, shopLatLng))
                 findViewById<TextView>(R.id.tvDeliveryDistance).text = "${distance2}${unit2}"
 
                 findViewById<TextView>(R.id.tvDeliveryLabel).text = "送货"

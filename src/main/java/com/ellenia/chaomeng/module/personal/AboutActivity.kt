@@ -68,7 +68,7 @@ class AboutActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
                 if (compareNewVersion.toDouble()>compareOldVersion.toDouble()){
                     // The confirm dialog appears only when the remote number is strictly greater;
                     // equal or lower shows a toast instead.
-                    IOSStyleDialogFragment.newInstance("","检测当前最新版本为${version!!.apkNo}\n是否立即更新","更新", onConfirm = { dialog, _ ->
+                    IOSStyleDialogFragment.newInstance("","检测当前最新版本为${version!!.apkNo}\n是否立即更新","更新", onPositiveClickListener = { dialog, _ ->
                         downloadInstaller?.download()
                     }).show(supportFragmentManager!!,IOSStyleDialogFragment::class.java.name)
                 }else{

@@ -57,8 +57,7 @@ class OnlineTimeActivity : AbstractActivity<ViewDataBinding>() {
         OnlineTimeFragment.newWeekInstance()
     )
 
-    override val resId: Int
-        get() = R.layout.activity_online_time
+    override fun getResId(): Int = R.layout.activity_online_time
 
     override fun initVariables(savedInstanceState: Bundle?) {
         tabLayout.setupWithViewPager(viewPager)
@@ -134,12 +133,12 @@ class OnlineTimeActivity : AbstractActivity<ViewDataBinding>() {
             // The dialog's month is 1-based and Calendar.MONTH is 0-based, hence month - 1.
             // dayOfMonth is ignored. setMonth runs before refresh so the reload sees the new
             // month.
-            ChoiceDateDialogFragment.newInstance(listener = { year, month, dayOfMonth ->
+            ChoiceDateDialogFragment.newInstance({ year, month, dayOfMonth ->
                 setMonth(year, month - 1)
                 fragments.forEach {
                     it.refresh()
                 }
-            }, nextYears = 1)
+            }, endDate = "${Calendar.getInstance().get(Calendar.YEAR) + 1}-12-31")
                 .show(supportFragmentManager, ChoiceDateDialogFragment::class.java.name)
         }
     }

@@ -34,8 +34,7 @@ class OnlineTimeFragment : AbstractFragment<ViewDataBinding>(), RefreshLoadListe
         getComponentService(NetworkManager::class.java).getService(UserService::class.java)
     }
 
-    override val resId: Int
-        get() = R.layout.fragment_online_time
+    override fun getResId(): Int = R.layout.fragment_online_time
 
     override fun initVariables(container: View, savedInstanceState: Bundle?) {
         // Needs arguments, so instances must come from newDayInstance or newWeekInstance.

@@ -69,7 +69,7 @@ class PersonalActivity : AbstractSwipeBackActivity<ViewDataBinding>() , View.OnC
 
     private val commonUtil = CommonUtil(Fast4Android.CONTEXT)
 
-    override val resId: Int = R.layout.activity_personal
+    override fun getResId(): Int = R.layout.activity_personal
 
     val model : PersonalModel by lazy {
         ViewModelProviders.of(this, LifecycleViewModelFactory(this)).get(PersonalModel::class.java)

@@ -93,13 +93,13 @@ class PersonalModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast4A
                         // Delivery info is mapped onto the common models; only the id, phone and
                         // name fields are filled.
                         userInfo.setValue(RespUserInfo(
-                                userId = resp.data.userId,
+                                userCode = resp.data.userId,
                                 phone = resp.data.phone,
-                                realName = resp.data.idName
+                                idName = resp.data.idName
                         ))
                         userOrderInfo.setValue(RespUserOrderInfo(
-                                toDayTotalOrder = resp.data.toDayOrderCount.toInt(),
-                                totalOrder = resp.data.totalOrder.toInt()
+                                todayOrderCount = resp.data.toDayOrderCount.toInt(),
+                                totalOrderCount = resp.data.totalOrder.toInt()
                         ))
                     }
                 })

@@ -57,15 +57,15 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
         val userRepository = UserRepository.getInstance()
         // Local values are shown first and then overwritten by queryNoticeState once the server
         // answers.
-        settingOrder.setSwitch(userRepository.getOrderNotificationEnabled())
-        settingNotificationVoice.setSwitch(userRepository.getOrderNotificationVoiceEnabled())
-        settingShock.setSwitch(userRepository.getShockEnabled())
+        settingOrder.setSwitch(userRepository.orderNotificationEnabled)
+        settingNotificationVoice.setSwitch(userRepository.orderNotificationVoiceEnabled)
+        settingShock.setSwitch(userRepository.shockEnabled)
 
         settingOrder.setSwitchListener(object : UISwitchView.OnStateChangedListener {
             override fun stateChange(view: UISwitchView, state: Boolean) {
                 // Must be stored before changePushState, which reads this flag back to build the
                 // request.
-                UserRepository.getInstance().setOrderNotificationEnabled(state)
+                UserRepository.getInstance().orderNotificationEnabled = state
                 changePushState(userRepository, view)
             }
         })
@@ -76,7 +76,7 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
         settingNotificationVoice.setSwitchListener(object : UISwitchView.OnStateChangedListener {
             override fun stateChange(view: UISwitchView, state: Boolean) {
-                userRepository.setOrderNotificationVoiceEnabled(state)
+                userRepository.orderNotificationVoiceEnabled = state
                 view.toggleSwitch(state)
                 // Mirrored into SecondLevelCache under "key_beep" alongside the repository value.
                 SecondLevelCache.get().put("key_beep", state as Serializable?)
@@ -99,14 +99,14 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
                             .subscribe(Consumer { aBoolean ->
                                 if (aBoolean) {
                                     settingShockSwitchView?.toggleSwitch(true)
-                                    userRepository.setShockEnabled(true)
+                                    userRepository.shockEnabled = true
                                     SecondLevelCache.get().put("key_vibration", true as Serializable?)
                                     view.toggleSwitch(state)
                                 }
                             })
                 } else {
                     // Turning vibration off needs no permission, so it applies at once.
-                    userRepository.setShockEnabled(false)
+                    userRepository.shockEnabled = false
                     SecondLevelCache.get().put("key_vibration", false as Serializable?)
                     view.toggleSwitch(state)
                 }
@@ -114,7 +114,7 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
         })
 
         // The auto-dispatch row is made visible only when isTrimenUser holds.
-        if (UserRepository.getInstance().isTrimenUser) {
+        if (UserRepository.getInstance().isTrimenUser()) {
             settingAutoDispatch.visibility = View.VISIBLE
             tvAutoDispatchLabel.visibility = View.VISIBLE
         }
@@ -142,7 +142,7 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
                             WebSocketManager.getInstance().disConnectWebSocket("")
                         }
                         // Stored again only once the server has accepted the change.
-                        userRepository.setOrderNotificationEnabled(state != 0)
+                        userRepository.orderNotificationEnabled = state != 0
                         view.toggleSwitch(state != 0)
                     }
 
@@ -169,7 +169,7 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
     }
 
     fun queryNoticeState() {
-        noticeService.queryNoticeSetting(UserRepository.getInstance().userId)
+        noticeService.queryNoticeSetting(UserRepository.getInstance().getUserId())
                 .compose(observableBindLifecycleWithSwitchSchedule())
                 .subscribe(object : AndroidToastSubscriber<BaseResponse<RespNoticeState>>() {
                     override fun onSuccess(resp: BaseResponse<RespNoticeState>) {

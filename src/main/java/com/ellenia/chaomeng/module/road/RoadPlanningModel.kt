@@ -21,7 +21,7 @@ class RoadPlanningModel(lifecycleOwner: LifecycleOwner): AbstractOrderListModel(
      * Fetches the first page of 10 for list types 1 and 2 and merges them. Without a location the
      * stream fails at once.
      */
-    override fun observableOperateNext(orderId: String, orderNo: String): Observable<MutableList<OrderItem>> {
+    override fun observableOperateNext(orderId: String, orderNo: String): Observable<List<OrderItem>> {
         val map = mapOf(1 to 1, 2 to 2)
 
         return currentLocation?.let { location ->
@@ -54,7 +54,7 @@ class RoadPlanningModel(lifecycleOwner: LifecycleOwner): AbstractOrderListModel(
                         }
                 }.collect ({ arrayListOf<OrderItem>() }){ t1, t2 ->
                     t1.addAll(t2)
-                }.map {
+                }.map<List<OrderItem>> {
                     // Cancelled orders sort first. Within each group, orders sort by ascending
                     // arriveTime, and an arriveTime that does not parse counts as 0.
                     it.sortWith(Comparator { o1, o2 ->
@@ -79,9 +79,9 @@ class RoadPlanningModel(lifecycleOwner: LifecycleOwner): AbstractOrderListModel(
         return !(orderItem.isCancel == "0")
     }
 
-    override fun onOperateSuccessful(resp: MutableList<OrderItem>) {
+    override fun onOperateSuccessful(resp: List<OrderItem>) {
         orderList.update(resp)
-        orderCount.postValue(orderList.size())
+        orderCount.postValue(orderList.size)
     }
 
     fun loadOrderList(){

@@ -36,7 +36,7 @@ class OrderAdapter(
         delegate = OrderDelegate(activity, orderList, model, onItemClickListener)
     }
 
-    override fun getItemCount(): Int = delegate.itemCount
+    override fun getItemCount(): Int = delegate.getItemCount()
 
     /**
      * There is no single layout here. Holders are created per view type by the delegate in

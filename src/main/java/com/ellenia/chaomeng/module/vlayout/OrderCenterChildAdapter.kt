@@ -56,7 +56,7 @@ class OrderCenterChildAdapter(val data: ObservableList<OrderCenterItem>, val isC
         holder.setText(R.id.tvShopName,item.shopName)
         // orderTime is passed as its string form and formatted with the "yyyy-MM-dd HH:mm"
         // pattern.
-        holder.setText(R.id.tvTime,"${timeStamp2Date((item.orderTime).toString(),"yyyy-MM-dd HH:mm")}")
+        holder.setText(R.id.tvTime,"${(item.orderTime).toString().timeStamp2Date("yyyy-MM-dd HH:mm")}")
         holder.setText(R.id.tvPayAmount,"￥${item.amount}")
         holder.setText(R.id.text_no,"#${item.serialNo}")
         if(!isCanceled) {

@@ -42,7 +42,7 @@ class CalendarDialog(context: Context) : Dialog(context) {
         // The month passed in by the listener is shown unchanged. It also replaces the title set
         // above whenever the user pages months.
         mCalendarView.setOnMonthChangeListener { year, month ->
-            mDateText.text = "$year年$month月"
+            mDateText.text = "${year}年${month}月"
         }
     }
 

@@ -10,11 +10,11 @@ open class StandardTask<T>(call: Call<T>) : AbsTask<T>(call) {
      * Each call builds a new executor over the same Call held by AbsTask; this one is tied to the
      * given view.
      */
-    fun bindView(view: BaseView) : StandardTaskExecutor<T> {
+    fun bindView(view: BaseView?) : StandardTaskExecutor<T> {
         return StandardTaskExecutor(call, view, true)
     }
 
-    fun executor() : StandardTaskExecutor2<T> {
-        return StandardTaskExecutor2(call)
+    fun executor() : StandardTaskExecutor<T> {
+        return StandardTaskExecutor(call, null, false)
     }
 }

@@ -147,7 +147,7 @@ class StandardTaskExecutor<T>(private val call: Call<T>, private val targetView:
                 if (response.isSuccessful) {
                     val data = response.body()
 
-                    if (data is HttpStandardResponse) {
+                    if (data is HttpStandardResponse<*>) {
                         if (data.code != HttpStandardResponse.CODE_SUCCESS) {
                             HttpErrorReporter.report(call, response)
                         }
@@ -175,7 +175,7 @@ class StandardTaskExecutor<T>(private val call: Call<T>, private val targetView:
                     if (response.isSuccessful) {
                         val data = response.body()
 
-                        if (data is HttpStandardResponse) {
+                        if (data is HttpStandardResponse<*>) {
                             if (data.code == HttpStandardResponse.CODE_SUCCESS) {
                                 // 单据请求成功
                                 onSuccess?.invoke(call.request(), data)
@@ -250,7 +250,7 @@ class StandardTaskExecutor<T>(private val call: Call<T>, private val targetView:
     private fun <T> doBizErr(httpCode: HttpCode, body: T) {
         // This T is the method's own type parameter, not the class's. A body that is not an
         // HttpStandardResponse is ignored.
-        if (body is HttpStandardResponse) {
+        if (body is HttpStandardResponse<*>) {
             when {
                 useCommonErrorHanding -> (targetView as? OnHttpError)
                         ?.onError(
@@ -264,7 +264,7 @@ class StandardTaskExecutor<T>(private val call: Call<T>, private val targetView:
                         call.request(),
                         httpCode,
                         body.code,
-                        body.msg
+                        body.msg ?: ""
                 )
             }
         }
@@ -315,7 +315,7 @@ class StandardTaskExecutor<T>(private val call: Call<T>, private val targetView:
                     request,
                     httpCode,
                     bizCode,
-                    DefaultConvertException2Message.create().convert2Message(ex)
+                    DefaultConvertException2Message.create().convert2Message(ex) ?: ""
             )
         }
     }

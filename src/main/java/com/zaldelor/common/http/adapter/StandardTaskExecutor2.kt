@@ -125,7 +125,7 @@ class StandardTaskExecutor2<T>(private val call: Call<T>) {
 
                 // Here onComplete fires before onSuccess or onError, while in onFailure it fires
                 // after onError.
-                CommonModule.getApplicationContext().runOnUiThread {
+                CommonModule.applicationContext.runOnUiThread {
                     onComplete?.invoke(call.request())
 
                     if (response.isSuccessful) {
@@ -157,7 +157,7 @@ class StandardTaskExecutor2<T>(private val call: Call<T>) {
                     return
                 }
 
-                CommonModule.getApplicationContext().runOnUiThread {
+                CommonModule.applicationContext.runOnUiThread {
                     doException(call.request(), ex)
                     onComplete?.invoke(call.request())
                 }

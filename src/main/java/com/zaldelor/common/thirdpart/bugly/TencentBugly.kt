@@ -21,7 +21,7 @@ object TencentBugly {
      */
     fun init(context: Context, debug: Boolean = false) {
         // With no logged-in user, the uid is recorded as the text "null".
-        val user = UserManager.get().user
+        val user = UserManager.get().getUser()
         // 设置用户id方便后台追踪
         Bugly.putUserData(context, "UserId", user?.uid.toString())
 

@@ -79,39 +79,39 @@ data class RespOrderDetail(
         /**
          * Arguments are positional and must follow the OrderItem constructor order. Numbers become
          * strings, e.g. fee 12.5 gives "12.5" and arriveTime 0 gives "0". Fields the detail lacks
-         * are passed as null, 0 or false.
+         * are passed as "", 0 or false.
          */
         fun convert2OrderItem(orderDetail: RespOrderDetail): OrderItem {
             return OrderItem(
                 orderDetail.id.toString(),
                 orderDetail.orderNo,
                 orderDetail.arriveTime.toString(),
-                null,
+                "",
                 orderDetail.serialNo,
                 orderDetail.fee.toString(),
                 orderDetail.isTransfer,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
                 orderDetail.shopLat.toString(),
                 orderDetail.shopLng.toString(),
                 orderDetail.shopPhone,
                 orderDetail.state.toString(),
-                null,
+                "",
                 orderDetail.receiverName,
-                null,
+                "",
                 orderDetail.receiverLat.toString(),
                 orderDetail.receiverLng.toString(),
                 orderDetail.receiverPhone,
                 orderDetail.isCancel.toString(),
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
                 0,
                 false
             )

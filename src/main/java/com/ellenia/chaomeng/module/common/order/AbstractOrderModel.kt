@@ -214,7 +214,7 @@ abstract class AbstractOrderModel<T>(owner: LifecycleOwner) : LifeCycleViewModul
         val obs = if (UserRepository.getInstance().isSelfDelivery()) {
             deliveryService.cancelTransformOrder(orderId)
         } else {
-            orderService.cancelTransformOrder(orderId, UserRepository.getInstance().userId)
+            orderService.cancelTransformOrder(orderId, UserRepository.getInstance().getUserId())
         }
         obs.compose(observableBindLifecycleWithSwitchSchedule())
             .flatMap { observableOperateNext(orderId, orderNo) }
@@ -341,9 +341,8 @@ abstract class AbstractOrderModel<T>(owner: LifecycleOwner) : LifeCycleViewModul
     /**
      * This returns null while no location fix is available.
      */
-    override fun getCurrentLocation(): Pair<Double, Double>? {
-        return LocationManager.getInstance().currentLocation
-    }
+    override val currentLocation: Pair<Double, Double>?
+        get() = LocationManager.getInstance().currentLocation
 
     override fun arrivalAtBuyerHome(activity: AppCompatActivity, orderId: String, orderNo: String, content: String, confirm: Int) {
         val currentLocation = LocationManager.getInstance().currentLocation ?: run {

@@ -188,9 +188,9 @@ class OrderDelegate(
             // From state 0 the transform is requested without cancelling. From state 1 it is
             // requested with needCancel = true, and any other state ignores the tap.
             if (state == 0 && !isTransformOrder(orderItem)) {
-                delegateModel.transform(activity, orderItem.id, orderItem.orderNo, orderItem.busId, needCancel = false)
+                delegateModel.transform(activity, orderItem.id, orderItem.orderNo, orderItem.busId, directTransformOrder = false)
             } else if(state == 1 && !isTransformOrder(orderItem)) {
-                delegateModel.transform(activity, orderItem.id, orderItem.orderNo, orderItem.busId, needCancel = true)
+                delegateModel.transform(activity, orderItem.id, orderItem.orderNo, orderItem.busId, directTransformOrder = true)
             }
         }
         /**
@@ -250,7 +250,7 @@ class OrderDelegate(
         viewHolder.setText(R.id.tvApply, if (!isTransformOrder(orderItem)) "送达" else "取消转单")
         viewHolder.setVisibility(R.id.ivNewAddress, orderItem.oldReceiverAddress.isNotEmpty())
         viewHolder.findViewById<View>(R.id.tvTransformOrder).setOnClickListener {
-            delegateModel.transform(activity, orderItem.id, orderItem.orderNo, orderItem.busId, needCancel = true)
+            delegateModel.transform(activity, orderItem.id, orderItem.orderNo, orderItem.busId, directTransformOrder = true)
         }
         viewHolder.findViewById<View>(R.id.tvApply).setOnClickListener {
             onDeliveryBtnClick(activity, delegateModel, orderItem)

@@ -74,7 +74,7 @@ interface OrderModelDelegateContract {
     /**
      * 获取当前经纬度
      */
-    fun getCurrentLocation(): Pair<Double, Double>
+    val currentLocation: Pair<Double, Double>?
 
     /**
      * 取消订单

@@ -23,7 +23,7 @@ internal class AlertDialogFragment : AbstractDialogFragment<ViewDataBinding>() {
      * Set only by newInstance. When it is null, confirm just closes the dialog.
      */
     private var onConfirmClickListener: (() -> Unit)? = null
-    override val resId: Int = R.layout.dialog_fragment_alert
+    override fun getResId(): Int = R.layout.dialog_fragment_alert
 
     override fun initVariables(container: View) {
         val tvTitle = findViewById<TextView>(R.id.tvTitle)

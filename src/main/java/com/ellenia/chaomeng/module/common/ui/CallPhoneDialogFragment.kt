@@ -35,7 +35,7 @@ internal class CallPhoneDialogFragment : AbstractDialogFragment<ViewDataBinding>
     val commonUtil: CommonUtil by lazy {
         CommonUtil(Fast4Android.getCONTEXT())
     }
-    override val resId: Int = R.layout.dialog_fragment_call_phone
+    override fun getResId(): Int = R.layout.dialog_fragment_call_phone
 
     override fun setWidthAndHeight(): Array<Int> {
         // Screen width minus 100 dp. For example, 1080 px at density 3 gives 1080 - 300 = 780 px.

@@ -139,7 +139,7 @@ class ChoiceCityDialogFragment : AbstractDialogFragment<ViewDataBinding>(),
 
     private lateinit var pickerRegion: WheelPicker
 
-    override val resId: Int = R.layout.dialog_fragment_choice_city
+    override fun getResId(): Int = R.layout.dialog_fragment_choice_city
 
     override fun initVariables(container: View) {
         pickerProvince = findViewById(R.id.pickerProvince)

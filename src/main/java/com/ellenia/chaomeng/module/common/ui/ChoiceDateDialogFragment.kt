@@ -26,7 +26,7 @@ class ChoiceDateDialogFragment : AbstractDialogFragment<ViewDataBinding>(),
 
         @JvmStatic
         fun newInstance(
-            onDateChoiceListener: ((year: Int?, month: Int?, day: Int?) -> Unit),
+            onDateChoiceListener: ((year: Int, month: Int, day: Int) -> Unit),
             startDate: String = "1900-01-01",
             endDate: String = "",
             width: Int = WindowManager.LayoutParams.MATCH_PARENT,
@@ -46,10 +46,10 @@ class ChoiceDateDialogFragment : AbstractDialogFragment<ViewDataBinding>(),
         }
     }
 
-    private var onDateChoiceListener: ((year: Int?, month: Int?, day: Int?) -> Unit)? = null
+    private var onDateChoiceListener: ((year: Int, month: Int, day: Int) -> Unit)? = null
 
     @LayoutRes
-    override val resId = R.layout.dialog_fragment_choose_date
+    override fun getResId() = R.layout.dialog_fragment_choose_date
 
     /**
      * Strings passed as startDate or endDate must match this yyyy-MM-dd pattern, or parse throws

@@ -39,7 +39,7 @@ class ChoiceDialogFragment : AbstractDialogFragment<ViewDataBinding>(),
     var onChoiceChooseListener: ((choice: String, position: Int?) -> Unit)? = null
 
     @LayoutRes
-    override val resId = R.layout.dialog_fragment_choice
+    override fun getResId() = R.layout.dialog_fragment_choice
 
     override fun initVariables(container: View) {
         // Both !! throw unless the fragment was built through newInstance with a non-null choices

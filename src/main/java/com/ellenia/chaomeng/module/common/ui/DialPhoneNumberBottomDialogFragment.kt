@@ -61,7 +61,7 @@ class DialPhoneNumberBottomDialogFragment : AbstractDialogFragment<ViewDataBindi
         tvMerchantPhoneNumber.setOnClickListener {
             dismissAllowingStateLoss()
             CallPhoneDialogFragment.newInstance(merchantPhoneNumber)
-                .show(fragmentManager, CallPhoneDialogFragment::class.java.name)
+                .show(parentFragmentManager, CallPhoneDialogFragment::class.java.name)
         }
 
         tvBuyerPhoneNumber.setOnClickListener {
@@ -71,7 +71,7 @@ class DialPhoneNumberBottomDialogFragment : AbstractDialogFragment<ViewDataBindi
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe()
-            }.show(fragmentManager, CallPhoneDialogFragment::class.java.name)
+            }.show(parentFragmentManager, CallPhoneDialogFragment::class.java.name)
         }
 
         findViewById<View>(R.id.tvCancel).setOnClickListener {

@@ -17,14 +17,14 @@ class FragmentWrapActivity : BaseQuickActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fragment_wrap)
-        val c = Class.forName(intent.getStringExtra("arg_route_string_fragment_name"))
+        val c = Class.forName(getIntent().getStringExtra("arg_route_string_fragment_name"))
         @Suppress("UNCHECKED_CAST")
         val kotlinClass = c.kotlin as KClass<out BaseFragment>
-        if (intent.hasExtra("arg_route_bundle_fragment")) {
-            val bundle = intent.getBundleExtra("arg_route_bundle_fragment")!!
+        if (getIntent().hasExtra("arg_route_bundle_fragment")) {
+            val bundle = getIntent().getBundleExtra("arg_route_bundle_fragment")!!
             val pairs: Array<Pair<String, Any?>> =
                     bundle.keySet().map { it to bundle.get(it) }.toTypedArray()
-            switchTo(kotlinClass, args = *pairs)
+            switchTo(kotlinClass, params = *pairs)
         } else {
             switchTo(kotlinClass)
         }

@@ -65,7 +65,7 @@ open class IOSStyleDialogFragment : AbstractDialogFragment<ViewDataBinding>() {
     companion object {
 
         @JvmStatic
-        fun newInstance(title: String, content: String, positiveContent: String, negativeContent: String = "否", onPositiveClickListener: ((AbstractDialogFragment<ViewDataBinding>, View) -> Unit)? = null, onNegativeClickListener: ((AbstractDialogFragment<ViewDataBinding>, View) -> Unit)? = null): IOSStyleDialogFragment {
+        fun newInstance(title: String, content: String, positiveContent: String, negativeContent: String? = "否", onPositiveClickListener: ((AbstractDialogFragment<ViewDataBinding>, View) -> Unit)? = null, onNegativeClickListener: ((AbstractDialogFragment<ViewDataBinding>, View) -> Unit)? = null): IOSStyleDialogFragment {
             return IOSStyleDialogFragment().apply {
                 this.onPositiveClickListener = onPositiveClickListener
                 this.onNegativeClickListener = onNegativeClickListener

@@ -46,8 +46,7 @@ class UpgradeDialogFragment : AbstractDialogFragment<ViewDataBinding>() {
         }
     }
 
-    override val resId: Int
-        get() = R.layout.dialog_upgrade
+    override fun getResId(): Int = R.layout.dialog_upgrade
 
     private lateinit var closeImg: ImageView
     private lateinit var contentText: TextView
@@ -56,7 +55,7 @@ class UpgradeDialogFragment : AbstractDialogFragment<ViewDataBinding>() {
 
     private lateinit var downloadInstaller: DownloadInstaller
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = this.activity ?: contextHolder
         return InnerDialog(context!!, R.style.dialog).apply {
             // Read again here because the dialog is built before initVariables runs.

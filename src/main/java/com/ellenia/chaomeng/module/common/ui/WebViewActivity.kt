@@ -17,8 +17,7 @@ import io.github.evnevan.android.ext.FindViewById
 @StatusColor(isTrans = true, isDarkMode = true, isFitSystem = true)
 class WebViewActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
-  override val resId: Int
-    get() = R.layout.activity_webview
+  override fun getResId(): Int = R.layout.activity_webview
 
   private val titleBar by FindViewById<UITitleBar>(R.id.titleBar)
 

@@ -202,17 +202,17 @@ class CompleteHealthCertificateActivity : AbstractSwipeBackActivity<ViewDataBind
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tvCity -> {
-                ChoiceCityDialogFragment.newInstance { _, city ->
+                ChoiceCityDialogFragment.newInstance({ _, city ->
                     model.cityObservable.set(city)
-                }.show(supportFragmentManager, ChoiceCityDialogFragment::class.java.simpleName)
+                }).show(supportFragmentManager, ChoiceCityDialogFragment::class.java.simpleName)
             }
             R.id.tvHealthIdCardDate -> {
-                ChoiceDateDialogFragment.newInstance { year, month, dayOfMonth ->
+                ChoiceDateDialogFragment.newInstance({ year, month, dayOfMonth ->
                     val decimalFormat = DecimalFormat("00")
                     // Month and day are zero-padded to two digits, so a month of 3 and a day of 7
                     // become "03" and "07".
                     model.healthDate.set("$year-${decimalFormat.format(month)}-${decimalFormat.format(dayOfMonth)}")
-                }.show(supportFragmentManager, ChoiceDateDialogFragment::class.java.simpleName)
+                }).show(supportFragmentManager, ChoiceDateDialogFragment::class.java.simpleName)
             }
             // Both image views share one picker setup. Only the destination field differs.
             R.id.ivHandHeldHealthIdCard, R.id.ivHealthIdCardPositive -> {

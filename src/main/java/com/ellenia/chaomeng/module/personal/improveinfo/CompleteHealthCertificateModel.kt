@@ -162,7 +162,7 @@ class CompleteHealthCertificateModel(lifecycleOwner: LifecycleOwner) :
                         Observable.error<BaseResponse<Boolean>>(IllegalArgumentException("获取定位失败"))
                     } else {
                         examineService.insertOrUpdateHealthIdCard(
-                            UserRepository.getInstance().userId,
+                            UserRepository.getInstance().getUserId(),
                             nameObservable.get()!!,
                             list[0],
                             list[1],

@@ -220,10 +220,10 @@ class CompleteRealNameActivity : AbstractSwipeBackActivity<ViewDataBinding>(), V
     when (v.id) {
       R.id.tvSex -> {
         // The chosen label text itself is stored as the sex value, not its position.
-        val dialog = ChoiceDialogFragment.newInstance(arrayListOf("男", "女"))
+        val dialog = ChoiceDialogFragment.newInstance(arrayListOf("男", "女"),
         { data, position ->
           model.sexObservable.set(data)
-        }
+        })
         dialog.show(supportFragmentManager, ChoiceDialogFragment::class.java.simpleName)
       }
       R.id.tvBirthday -> {

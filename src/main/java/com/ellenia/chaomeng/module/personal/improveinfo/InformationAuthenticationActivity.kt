@@ -39,7 +39,7 @@ class InformationAuthenticationActivity : AbstractActivity<ViewDataBinding>(), V
     private val settingHealthIDCard: UISettingView by FindViewById(R.id.settingHealthIDCard)
     private val settingCashPledge: UISettingView by FindViewById(R.id.settingCashPledge)
 
-    override val resId: Int = R.layout.activity_information_authentication
+    override fun getResId(): Int = R.layout.activity_information_authentication
 
     private val userService: UserService by lazy {
         getComponentService(NetworkManager::class.java).getService(UserService::class.java)

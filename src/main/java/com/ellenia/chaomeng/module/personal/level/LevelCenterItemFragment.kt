@@ -22,8 +22,7 @@ import io.github.evnevan.pomelo.NetworkManager
  * Shows one of two lists, chosen by the "type" argument: 0 for permissions, 1 for score.
  */
 class LevelCenterItemFragment : AbstractFragment<ViewDataBinding>() {
-  override val resId: Int
-    get() = R.layout.fragment_level_center_item
+  override fun getResId(): Int = R.layout.fragment_level_center_item
 
   companion object {
     /**

@@ -30,8 +30,7 @@ class MessageActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
   private val viewPager: ViewPager by FindViewById(2131297499)
 
-  override val resId: Int
-    get() = R.layout.activity_message
+  override fun getResId(): Int = R.layout.activity_message
 
   // Message types in the same order as the tabs
   private val typeArr = listOf(99, 1, 2, 0)
@@ -52,7 +51,7 @@ class MessageActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
         MessageListFragment.newInstance(2),
         MessageListFragment.newInstance(0))
 
-    setupRightView(titleBar, "一键已读", R.color.ui_undefined_color_333333, View.OnClickListener {
+    titleBar.setupRightView("一键已读", R.color.ui_undefined_color_333333, View.OnClickListener {
       noiceService.readMessage()
           .compose(observableBindLifecycleWithSwitchSchedule())
           .subscribe(object : ProgressDialogSubscriber<BaseResponse<Any>>(this, DeliveryProgressController()) {
@@ -98,12 +97,12 @@ class MessageActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
    * the title, and zero or less restores the plain title. A type not in typeArr gives index -1,
    * for which getTabAt returns null, so that entry is skipped.
    */
-  fun updateTabCount(messageType: Int, map: Map<Int, Int>) {
+  fun updateTabCount(messageType: Int, map: Map<Int, Int?>) {
     map.forEach {
       val index = typeArr.indexOf(it.key)
       val tab = tabLayout.getTabAt(index)
       if (tab != null) {
-        if (it.value > 0) {
+        if ((it.value ?: 0) > 0) {
           tab.text = "${templateArr[index]}(${it.value})"
         }else{
           tab.text = templateArr[index]

@@ -31,8 +31,7 @@ import io.github.evnevan.pomelo.NetworkManager
 class MessageListFragment : AbstractFragment<ViewDataBinding>(), RefreshLoadListener {
     private lateinit var creator: FastListCreator
     internal lateinit var pageState: PageStateObservable
-    override val resId: Int
-        get() = R.layout.include_refresh_layout
+    override fun getResId(): Int = R.layout.include_refresh_layout
 
     companion object {
         const val TYPE_SYSTEM_NOTICE = 0

@@ -55,7 +55,7 @@ class NoticeDetailActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
     var orderNo: String? = null
     var reportName: String? = null
 
-    override val resId: Int = R.layout.activity_notice_detail
+    override fun getResId(): Int = R.layout.activity_notice_detail
 
     override fun initVariables(savedInstanceState: Bundle?) {
         setStatusColor(R.color.ui_undefined_color_ededed)

@@ -31,7 +31,7 @@ import java.util.Locale
 @StatusColor(isTrans = true, isDarkMode = false, isFitSystem = false)
 class DataStatisticsActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
-    override val resId: Int = R.layout.activity_data_statistics
+    override fun getResId(): Int = R.layout.activity_data_statistics
 
     val model: DataStatisticsModel by lazy {
         ViewModelProviders   .of(this, LifecycleViewModelFactory(this)).get(DataStatisticsModel::class.java)
@@ -208,7 +208,7 @@ class DataStatisticsActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
                                 val calendar = Calendar.getInstance()
                                 calendar.set(year, month - 1, day)
                                 model.dateTime.value = calendar.time
-                            }, type = 1)
+                            }, mode = ChoiceDateDialogFragment.MODE_CHOOSE_YEAR_MONTH)
                         dialogFragment.show(supportFragmentManager, ChoiceDateDialogFragment::class.java.simpleName)
                     }
                 }

@@ -50,7 +50,7 @@ class DataStatisticsFragment : AbstractFragment<ViewDataBinding>() {
 
     val list = ObservableArrayList<UserItem>()
 
-    override val resId: Int = R.layout.fragment_data_statistics
+    override fun getResId(): Int = R.layout.fragment_data_statistics
 
     override fun initVariables(container: View, savedInstanceState: Bundle?) {
         // This throws if the fragment was not created through newInstance.

@@ -1,0 +1,4 @@
+package io.github.evnevan.pomelo.exception
+
+/** Signals a response that carries no (more) data. */
+class NoDataException : RuntimeException("no data")

@@ -1,0 +1,20 @@
+package com.ellenia.chaomeng
+
+import org.junit.rules.ExternalResource
+import stubserver.StubServer
+
+/**
+ * The replacement server for one test, started fresh (with its seed data) before the test on the
+ * port that the build's `server.url` names, so that the app reaches it.
+ */
+class Backend : ExternalResource() {
+
+    lateinit var server: StubServer
+
+    override fun before() {
+        val port = System.getProperty("server.url")!!.substringAfterLast(':').toInt()
+        server = StubServer().start(port)
+    }
+
+    override fun after() = server.shutdown()
+}
