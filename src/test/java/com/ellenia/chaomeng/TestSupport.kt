@@ -1,0 +1,121 @@
+package com.ellenia.chaomeng
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.EditText
+import com.ellenia.chaomeng.activity.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** What the tests share: driving the screens as a rider does, and waiting for the app and the server. */
+object TestSupport {
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper until [condition] holds (the app's requests run on other threads). */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+            SystemClock.sleep(20)
+        }
+    }
+
+    /** The rider allows every permission the app asks for (the dialog is the host's part). */
+    fun grantPermissions() {
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+        shadowOf(app).grantPermissions(*info.requestedPermissions!!)
+    }
+
+    /** The device's position, as Android's LocationManager reports it (the AMap location stand-in reads it). */
+    fun setLocation(latitude: Double = 22.54, longitude: Double = 113.95) {
+        val manager = app.getSystemService(LocationManager::class.java)
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            shadowOf(manager).setProviderEnabled(provider, true)
+            shadowOf(manager).simulateLocation(Location(provider).apply {
+                this.latitude = latitude
+                this.longitude = longitude
+                time = System.currentTimeMillis()
+            })
+        }
+    }
+
+    /** Starts [cls] as the program would (with [intent]'s extras) and brings it to the resumed state. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+
+    /** The next screen that [from] (or the application) started, opened; null when none was started. */
+    fun next(from: Activity? = null): Activity? {
+        val intent = from?.let { shadowOf(it).nextStartedActivity } ?: shadowOf(app).nextStartedActivity ?: return null
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(name) as Class<Activity>, intent)
+    }
+
+    /** Follows the screens [from] starts until one of class [cls] opens. */
+    fun <T : Activity> reach(cls: Class<T>, from: Activity? = null, timeoutMs: Long = 10_000): T {
+        var current = from
+        var found: Activity? = null
+        waitFor(cls.simpleName, timeoutMs) {
+            val opened = next(current)
+            if (opened != null) current = opened
+            if (cls.isInstance(opened)) found = opened
+            found != null
+        }
+        return cls.cast(found)!!
+    }
+
+    /** Starts the program from its launcher screen, the way the rider opens the app. */
+    fun start(): Activity {
+        grantPermissions()
+        setLocation()
+        val splash = launch(SplashActivity::class.java)
+        return next(splash) ?: splash
+    }
+
+    /** Logs in with phone and password from the login screen's password page and returns the main screen. */
+    fun signIn(phone: String, password: String = "abc123"): Activity {
+        val login = start()
+        click(login, R.id.tvPhoneNumberLogin)
+        type(login, R.id.phoneInput, phone, page = 1)
+        type(login, R.id.passwordInput, password)
+        click(login, R.id.btnLogin, page = 1)
+        return reach(com.ellenia.chaomeng.module.MainActivity::class.java, login)
+    }
+
+    /** The [page]-th visible view with [id] in [activity] (pages of a ViewPager share ids). */
+    fun <T : View> view(activity: Activity, id: Int, page: Int = 0): T {
+        val found = ArrayList<View>()
+        fun walk(v: View) {
+            if (v.id == id && v.isShown) found += v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        @Suppress("UNCHECKED_CAST")
+        return (found.getOrNull(page) ?: found.firstOrNull() ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)} shown")) as T
+    }
+
+    fun click(activity: Activity, id: Int, page: Int = 0) {
+        view<View>(activity, id, page).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun type(activity: Activity, id: Int, text: String, page: Int = 0) {
+        view<EditText>(activity, id, page).setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The text of the last toast shown. */
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}
