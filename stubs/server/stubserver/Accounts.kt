@@ -244,6 +244,7 @@ fun accountRoutes(r: Routes) {
         val from = c.long("startTime")
         val to = c.long("endTime")
         if (to < from) throw ApiError(Codes.PARAM, "时间范围错误")
+        u.corrections += longArrayOf(from, to)
         // recomputes the periods of the range: overlapping ones (e.g. from two devices) are merged
         val inRange = u.workPeriods.filter { it[1] > from && it[0] < to }.sortedBy { it[0] }
         u.workPeriods.removeAll(inRange)

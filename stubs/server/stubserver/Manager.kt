@@ -114,8 +114,10 @@ fun managerRoutes(r: Routes) {
         val rider = s.users[a.riderId]!!
         if (a.type == 1) {
             val o = s.orders[a.orderId]
+            // reason: what the order is held against the rider for (the bad evaluation appealed)
+            val held = s.evaluations.firstOrNull { it.id == a.reportId }?.reportName
             linkedMapOf(
-                "reportType" to "1", "explain" to a.mark, "riderId" to rider.id, "reason" to a.reason, "orderNo" to (o?.orderNo ?: ""),
+                "reportType" to "1", "explain" to a.mark, "riderId" to rider.id, "reason" to (held ?: a.reason), "orderNo" to (o?.orderNo ?: ""),
                 "reportId" to (a.reportId ?: 0), "orderId" to (a.orderId ?: 0), "appealId" to a.id, "riderName" to rider.idName
             )
         } else linkedMapOf(

@@ -244,6 +244,14 @@ private fun offerTo(s: ServerState, u: User, o: Order, target: User) {
     s.push(target.id, 13, "${u.idName}向您转单", o, fromUserName = u.idName)
 }
 
+/** The rider holding [orderId] asks [toUserId] to take it over, as `order/changOrder` does (for tests acting as that rider). */
+fun ServerState.requestTransfer(orderId: Int, toUserId: Int) {
+    val o = orders[orderId] ?: error("no order $orderId")
+    val from = o.riderId?.let { users[it] } ?: error("order $orderId has no rider")
+    checkTransferable(this, from, o, limits = false)
+    offerTo(this, from, o, users[toUserId] ?: error("no user $toUserId"))
+}
+
 private fun acceptTransfer(c: Call): Any? {
     val s = c.state
     val u = c.user

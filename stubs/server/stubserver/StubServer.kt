@@ -116,6 +116,7 @@ class StubServer(private val seed: Boolean = true) {
                     formParams(pairs).also { checkSign(stack, it, pairs.lastOrNull { p -> p.first == "sign" }?.second, false) }
                 }
             }
+            params["appId"]?.let { appId -> state.tokens[request.getHeader("token") ?: ""]?.let { state.appIds[it] = appId } }
             val handler = routes.find(stack, method, path) ?: return MockResponse().setResponseCode(404)
                 .setBody("""{"code":404,"msg":"not found: $method $path"}""")
             val call = Call(stack, method, path, params, request.getHeader("token") ?: "", parts, state)

@@ -71,7 +71,7 @@ fun verificationRoutes(r: Routes) {
         if (end < dayStart(s.now())) throw ApiError(Codes.PARAM, "身份证已过期")
         val urls = listOf("idCardUrl1", "idCardUrl2", "idCardUrl3").map { c.str(it).trim() }
         urls.forEachIndexed { i, url -> requireUploaded(s, url, listOf("身份证正面", "身份证反面", "手持身份证")[i]) }
-        c.dbl("lng"); c.dbl("lat")
+        u.submittedFrom = c.dbl("lat") to c.dbl("lng")
         u.idName = name
         u.gender = gender
         u.birthday = c.str("birthday").trim()
@@ -96,7 +96,7 @@ fun verificationRoutes(r: Routes) {
         if (issued > s.now()) throw ApiError(Codes.PARAM, "发证日期不能晚于今天")
         val urls = listOf("healthCardUrl1", "healthCardUrl2").map { c.str(it).trim() }
         urls.forEachIndexed { i, url -> requireUploaded(s, url, listOf("健康证正面", "手持健康证")[i]) }
-        c.dbl("lng"); c.dbl("lat")
+        u.submittedFrom = c.dbl("lat") to c.dbl("lng")
         if (c.str("idName").trim().isNotEmpty()) u.idName = c.str("idName").trim()
         u.healthCardNo = number
         u.healthCity = city

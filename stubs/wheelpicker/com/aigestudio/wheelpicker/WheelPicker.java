@@ -1,7 +1,7 @@
 // Stand-in for the WheelPicker library's com.aigestudio.wheelpicker.WheelPicker (not served): a
 // vertical wheel of items drawn as text, the current one in the middle. Dragging turns it and
 // snaps to an item; tapping an item above or below brings it to the middle. A change made by the
-// user is reported to the OnItemSelectedListener.
+// user is reported to the OnItemSelectedListener. Until it is given data it shows sample items.
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
@@ -26,7 +26,8 @@ public class WheelPicker extends View {
     /** Items shown at once: the current one and three on each side. */
     private static final int VISIBLE_ITEMS = 7;
 
-    private List data = new ArrayList();
+    /** Like the library's wheel, one that is given no data shows sample items until data is set. */
+    private List data = sampleItems();
     private int currentItemPosition = 0;
     private OnItemSelectedListener onItemSelectedListener;
 
@@ -52,6 +53,14 @@ public class WheelPicker extends View {
         linePaint.setStrokeWidth(density);
         itemHeight = (int) (40 * density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    private static List sampleItems() {
+        List items = new ArrayList();
+        for (int i = 1; i <= 5; i++) {
+            items.add("Item " + i);
+        }
+        return items;
     }
 
     /** The items; never null. */

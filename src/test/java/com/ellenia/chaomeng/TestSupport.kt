@@ -38,8 +38,11 @@ object TestSupport {
         shadowOf(app).grantPermissions(*info.requestedPermissions!!)
     }
 
-    /** The device's position, as Android's LocationManager reports it (the AMap location stand-in reads it). */
-    fun setLocation(latitude: Double = 22.54, longitude: Double = 113.95) {
+    /**
+     * The device's position, as Android's LocationManager reports it (the AMap location stand-in reads it);
+     * [city] is what the reverse geocoding names (none by default).
+     */
+    fun setLocation(latitude: Double = 22.54, longitude: Double = 113.95, city: String? = null) {
         val manager = app.getSystemService(LocationManager::class.java)
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
             shadowOf(manager).setProviderEnabled(provider, true)
@@ -47,13 +50,19 @@ object TestSupport {
                 this.latitude = latitude
                 this.longitude = longitude
                 time = System.currentTimeMillis()
+                if (city != null) extras = android.os.Bundle().apply { putString("city", city) }
             })
         }
     }
 
     /** Starts [cls] as the program would (with [intent]'s extras) and brings it to the resumed state. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().also { controllers[it.get()] = it }.get()
+
+    private val controllers = java.util.WeakHashMap<Activity, org.robolectric.android.controller.ActivityController<out Activity>>()
+
+    /** The controller of a screen that [launch] opened, to pause, resume or stop it as the system does. */
+    fun controller(activity: Activity): org.robolectric.android.controller.ActivityController<out Activity> = controllers[activity]!!
 
     /** The next screen that [from] (or the application) started, opened; null when none was started. */
     fun next(from: Activity? = null): Activity? {
@@ -78,10 +87,25 @@ object TestSupport {
 
     /** Starts the program from its launcher screen, the way the rider opens the app. */
     fun start(): Activity {
+        // each test is a fresh install: the app's cache (held in a static across tests) starts empty
+        com.zaldelor.common.manager.SecondLevelCache.get().clear()
+        // and the app's location singleton drops the client it made with the previous test's application
+        forgetLocationClient()
         grantPermissions()
         setLocation()
         val splash = launch(SplashActivity::class.java)
         return next(splash) ?: splash
+    }
+
+    /** Ends the app's location client the way a destroyed screen does, so that the next start makes one for this application. */
+    private fun forgetLocationClient() {
+        val owner = object : androidx.lifecycle.LifecycleOwner {
+            val registry = androidx.lifecycle.LifecycleRegistry(this)
+            override fun getLifecycle() = registry
+        }
+        com.ellenia.chaomeng.module.common.LocationManager.getInstance().attachLifeCycleOwner(owner) { _, _ -> }
+        owner.registry.currentState = androidx.lifecycle.Lifecycle.State.CREATED
+        owner.registry.currentState = androidx.lifecycle.Lifecycle.State.DESTROYED
     }
 
     /** Logs in with phone and password from the login screen's password page and returns the main screen. */
@@ -114,6 +138,18 @@ object TestSupport {
     fun type(activity: Activity, id: Int, text: String, page: Int = 0) {
         view<EditText>(activity, id, page).setText(text)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts of the TextViews shown under [root] (an activity's or a dialog's decor view, or a page). */
+    fun texts(root: View): List<String> {
+        val found = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is android.widget.TextView && v.text.isNotEmpty()) found += v.text.toString()
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return found
     }
 
     /** The text of the last toast shown. */

@@ -114,7 +114,7 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
 
         LocationManager.getInstance().startLocation()
 
-        model.userWorkState.postValue(UserRepository.getInstance().queryWorkState())
+        model.userWorkState.value = UserRepository.getInstance().queryWorkState()
 
         // Push registration and the socket start only when order notifications are enabled.
         if (UserRepository.getInstance().orderNotificationEnabled) {

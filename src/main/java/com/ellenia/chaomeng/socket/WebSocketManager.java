@@ -467,8 +467,10 @@ public class WebSocketManager {
     private void reconnectWebSocket() {
         KLog.Companion.d(TAG, "reconnectWebSocket. : " + mWebSocket);
         // Skips scheduling when the socket is open or an attempt is already pending. This keeps
-        // the disconnect and connect-error callbacks from stacking retries.
-        if (null != mWebSocket && (!mWebSocket.isOpen()) && getSocketState() != WebSocketState.CONNECTING) {
+        // the disconnect and connect-error callbacks from stacking retries. With order notices
+        // turned off (Settings closed the socket) nothing reconnects.
+        if (null != mWebSocket && (!mWebSocket.isOpen()) && getSocketState() != WebSocketState.CONNECTING
+                && com.ellenia.chaomeng.data.local.UserRepository.Companion.getInstance().getOrderNotificationEnabled()) {
             reconnectCount++;
             setWebSocketState(WebSocketState.CONNECTING);
             cancelHeartbeat();

@@ -62,7 +62,7 @@ class WithdrawHistoryFragment : BaseQuickFragment<Contact.WithdrawHistoryView, C
         recyclerview.addItemDecoration(DefaultItemDecoration(resources.getColor(R.color.app_line_color)))
         mAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
-                mPresenter?.getWithdrawHistory(mPageIndex, startDate = mStartDate, endDate = mEndDate)
+                mPresenter?.getWithdrawHistory(++mPageIndex, startDate = mStartDate, endDate = mEndDate)
             }
         })
 
@@ -97,6 +97,7 @@ class WithdrawHistoryFragment : BaseQuickFragment<Contact.WithdrawHistoryView, C
                     if (timestamp != null) {
                         mStartDate = timestamp
                     }
+                    mPageIndex = 1
                     mPresenter?.getWithdrawHistory(startDate = mStartDate, endDate = mEndDate)
                     mStartDateDialog?.dismiss()
                 }
@@ -120,6 +121,7 @@ class WithdrawHistoryFragment : BaseQuickFragment<Contact.WithdrawHistoryView, C
                     if (timestamp != null) {
                         mEndDate = timestamp
                     }
+                    mPageIndex = 1
                     mPresenter?.getWithdrawHistory(startDate = mStartDate, endDate = mEndDate)
                     mEndDateDialog?.dismiss()
                 }

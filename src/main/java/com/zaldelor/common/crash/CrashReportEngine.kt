@@ -1,8 +1,13 @@
 package com.zaldelor.common.crash
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
+import com.zaldelor.common.model.CrashReportVO
 import com.zaldelor.common.store.CommonModulePreference
+
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 应用崩溃上报引擎
@@ -42,6 +47,22 @@ class CrashReportEngine {
         this.context = context
 
         CommonModulePreference.get().setNeedReportCrash(true)
+
+        // An uncaught exception of a background thread goes, on the main thread, to the screens
+        // that show the report (BaseQuickActivity and BaseQuickFragment subscribe to
+        // CrashReportVO). One of the main thread has ended its loop and goes on to the previous
+        // handler: Watchman, which would keep that loop alive, runs a nested Looper.loop() that
+        // waits forever where the main looper is driven from outside (Robolectric's test thread).
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        val handler = Handler(Looper.getMainLooper())
+        Thread.setDefaultUncaughtExceptionHandler { thread, ex ->
+            if (thread === Looper.getMainLooper().thread) {
+                previous?.uncaughtException(thread, ex)
+            } else {
+                ex.printStackTrace()
+                handler.post { EventBus.getDefault().post(CrashReportVO(thread, ex, context.applicationInfo.processName)) }
+            }
+        }
     }
 
     fun needReport() : Boolean {

@@ -109,8 +109,8 @@ class SelectAddressDialogFragment : AbstractDialogFragment<DialogFragmentSelectA
                 } else {
                     // Rejoined with '#' so the split in initVariables can restore the two fields
                     // next time.
-                    userService.updateAddress(latLng.latitude.toString(),
-                            latLng.longitude.toString(),
+                    userService.updateAddress(latLng.longitude.toString(),
+                            latLng.latitude.toString(),
                             "$addressText#$detailText")
                             .compose(bindObservableLifeCycle())
                             .compose(RxTransUtil.rxObservableScheduler())

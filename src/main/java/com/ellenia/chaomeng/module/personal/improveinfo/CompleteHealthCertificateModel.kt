@@ -130,7 +130,7 @@ class CompleteHealthCertificateModel(lifecycleOwner: LifecycleOwner) :
                 Observable.just(it)
             } else {
                 // Luban compresses synchronously here, so this runs on the io thread set just
-                // before flatMap; only the first output file is uploaded.
+                // before concatMapEager; only the first output file is uploaded.
                 Luban.with(activity).load(it).get().first().run {
                     val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                     val requestBody = RequestBody.create(MediaType.parse("image/*"), this)
@@ -150,7 +150,7 @@ class CompleteHealthCertificateModel(lifecycleOwner: LifecycleOwner) :
         Observable.just(healthIDdCardPositive.get()!!, healthIDCardHandOn.get()!!)
 
                 .observeOn(Schedulers.io())
-                .flatMap { upload(it) }
+                .concatMapEager { upload(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .collect({ arrayListOf<String>() }, { list, url -> list.add(url) })
                 .toObservable()

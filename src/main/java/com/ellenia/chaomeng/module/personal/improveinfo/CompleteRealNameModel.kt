@@ -144,7 +144,7 @@ class CompleteRealNameModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModul
         // is compressed and uploaded first; submission goes ahead only once all three resolve.
         Observable.just(positive, negative, handOn)
                 .observeOn(Schedulers.io())
-                .flatMap { realUrl ->
+                .concatMapEager { realUrl ->
                     if (realUrl.startsWith("http://") || realUrl.startsWith("https://")) {
                         Observable.just(realUrl)
                     } else {
