@@ -25,6 +25,8 @@ class Sockets(private val state: ServerState) {
     /** Heartbeats received: user id to the time of the last one. */
     val heartbeats = HashMap<Int, Long>()
     private var seq = 1L
+    /** Makes this server's seqIds unique across servers, as a real server's are (the app skips a repeated one). */
+    private val run = java.lang.Long.toString(System.nanoTime(), 36)
 
     fun isConnected(userId: Int): Boolean = sessions.containsKey(userId)
     fun messagesTo(userId: Int): List<Pushed> = sent.filter { it.userId == userId }
@@ -78,7 +80,7 @@ class Sockets(private val state: ServerState) {
 
     /** Sends (or, for an offline rider, keeps for the next connection when [needResponse]) one message. */
     fun send(userId: Int, type: Int, title: String, data: Map<String, Any?>?, needResponse: Boolean) {
-        val seqId = "s" + seq++
+        val seqId = "s$run-" + seq++
         val json = gson.toJson(linkedMapOf("type" to type, "seqId" to seqId, "title" to title, "needResponse" to needResponse, "data" to data))
         sent += Pushed(userId, seqId, type, json, state.now())
         sessions[userId]?.send(json)

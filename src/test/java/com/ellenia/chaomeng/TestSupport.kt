@@ -89,16 +89,22 @@ object TestSupport {
     fun start(): Activity {
         // each test is a fresh install: the app's cache (held in a static across tests) starts empty
         com.zaldelor.common.manager.SecondLevelCache.get().clear()
-        // and the app's location singleton drops the client it made with the previous test's application
-        forgetLocationClient()
+        // and the app's singletons drop what they made with the previous test's application
+        forgetSingletons()
         grantPermissions()
         setLocation()
         val splash = launch(SplashActivity::class.java)
         return next(splash) ?: splash
     }
 
-    /** Ends the app's location client the way a destroyed screen does, so that the next start makes one for this application. */
-    private fun forgetLocationClient() {
+    /**
+     * The app's singletons that hold the application they were made with (the location client, the
+     * dial database) let it go, so that the next start makes them anew for the current one; the
+     * location client is ended the way a destroyed screen ends it. Without this, a test after another
+     * sees the earlier test's device (its position and city) through the location client.
+     */
+    private fun forgetSingletons() {
+        com.ellenia.chaomeng.data.local.DialDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val owner = object : androidx.lifecycle.LifecycleOwner {
             val registry = androidx.lifecycle.LifecycleRegistry(this)
             override fun getLifecycle() = registry

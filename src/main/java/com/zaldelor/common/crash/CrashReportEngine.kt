@@ -40,8 +40,8 @@ class CrashReportEngine {
     private var context: Context?= null
 
     /**
-     * Stores the context and switches reporting on in the shared preference, so needReport returns
-     * true until setNeedReport(false).
+     * Stores the context, switches reporting on in the shared preference (needReport returns true
+     * until setNeedReport(false)) and takes over uncaught exceptions.
      */
     fun init(context: Context) {
         this.context = context

@@ -62,6 +62,7 @@ class OrderModel(lifecycleOwner: LifecycleOwner) : AbstractOrderListModel(lifecy
     override fun onOperateSuccessful(resp: List<OrderItem>) {
         refreshCompleteLiveData.postValue(null)
         orderList.update(resp)
+        if (needScrollTop) scrollTopLiveData.postValue(null)
     }
 
     val gpsDialogLiveData = MutableLiveData<Any?>()

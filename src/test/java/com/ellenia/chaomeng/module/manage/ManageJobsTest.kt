@@ -201,6 +201,27 @@ class ManageJobsTest {
     }
 
     @Test
+    fun pickingAStoreAndSearchingReloadEveryTab() {
+        val manage = openManage()
+        waitFor("riders") { rows(manage, RIDERS).size == 3 }
+        click(manage, R.id.tvAllShop)
+        rowView(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "示例便利店(深大店)").performClick()
+        assertEquals("示例便利店(深大店)", view<TextView>(manage, R.id.tvAllShop).text.toString())
+        waitFor("store 1002") { rows(manage, RIDERS).size == 1 && rows(manage, ORDERS).size == 2 && rows(manage, REVIEWS).isEmpty() }
+        assertTrue(rows(manage, ORDERS).any { "深圳市南山区南油大道1088号" in it })
+
+        click(manage, R.id.tvAllShop)
+        rowView(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "蜜蜂生鲜(科技园店)").performClick()
+        click(manage, R.id.inputLayout)
+        type(manage, R.id.inputSearchOrder, "陈十")
+        view<EditText>(manage, R.id.inputSearchOrder).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("only 陈十") {
+            rows(manage, RIDERS).size == 1 && rows(manage, ORDERS).size == 3 && rows(manage, REVIEWS).size == 1 &&
+                    rows(manage, ORDERS).all { "陈十" in it }
+        }
+    }
+
+    @Test
     fun transferByIdNeedsAKnownRiderOfTheStore() {
         val manage = openManage()
         val detail = openOrder(manage, "深圳市南山区蔚蓝海岸")
