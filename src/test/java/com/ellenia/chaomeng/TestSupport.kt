@@ -99,12 +99,13 @@ object TestSupport {
 
     /**
      * The app's singletons that hold the application they were made with (the location client, the
-     * dial database) let it go, so that the next start makes them anew for the current one; the
+     * dial database, the order socket) let it go, so that the next start makes them anew for the current one; the
      * location client is ended the way a destroyed screen ends it. Without this, a test after another
      * sees the earlier test's device (its position and city) through the location client.
      */
     private fun forgetSingletons() {
         com.ellenia.chaomeng.data.local.DialDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        com.ellenia.chaomeng.socket.WebSocketManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val owner = object : androidx.lifecycle.LifecycleOwner {
             val registry = androidx.lifecycle.LifecycleRegistry(this)
             override fun getLifecycle() = registry

@@ -296,7 +296,7 @@ class OrderDetailJobsTest {
         waitFor("second request") { dialogShowing(second.receiverAddress) }
         clickIn(dialog(), R.id.tvCancel)
         waitFor("back with 陈十") { order("冯先生").transfer == null && order("冯先生").riderId != wang.id && order("冯先生").state == 1 }
-        assertFalse(dialog().isShowing)
+        waitFor("request closed") { !dialog().isShowing }
     }
 
     @Test

@@ -63,7 +63,7 @@ class ManageJobsTest {
     @Test
     fun manageShowsTheStoresRidersUnfinishedOrdersAndPendingApprovals() {
         val manage = openManage()
-        assertEquals("蜜蜂生鲜(科技园店)", view<TextView>(manage, R.id.tvAllShop).text.toString())
+        waitFor("first store") { view<TextView>(manage, R.id.tvAllShop).text.toString() == "蜜蜂生鲜(科技园店)" }
         waitFor("riders") { rows(manage, RIDERS).any { "陈十" in it } && rows(manage, RIDERS).any { "赵六" in it } }
         click(manage, R.id.tvOrderInfo)
         assertTrue(view<View>(manage, R.id.tvOrderInfo).isSelected)
@@ -212,6 +212,7 @@ class ManageJobsTest {
 
         click(manage, R.id.tvAllShop)
         rowView(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "蜜蜂生鲜(科技园店)").performClick()
+        waitFor("store 1001") { rows(manage, RIDERS).size == 3 }
         click(manage, R.id.inputLayout)
         type(manage, R.id.inputSearchOrder, "陈十")
         view<EditText>(manage, R.id.inputSearchOrder).onEditorAction(EditorInfo.IME_ACTION_SEARCH)

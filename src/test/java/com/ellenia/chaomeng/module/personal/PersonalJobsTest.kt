@@ -190,7 +190,7 @@ class PersonalJobsTest {
         tap(system, "订单收到差评")
         val detail = reach(NoticeDetailActivity::class.java, messages)
         val (notice, order) = backend.server.withState { notices.first { it.userId == id }.let { it to orders[it.orderId.toInt()]!! } }
-        waitFor("detail") { shows(detail, "订单收到差评") && view<View>(detail, R.id.tvReport).isShown }
+        waitFor("detail") { shows(detail, "订单收到差评") && detail.findViewById<View>(R.id.tvReport).isShown }
         assertTrue(shows(detail, dayKey(notice.createTime), notice.content) && backend.server.withState { id in notice.readBy })
         waitFor("counts after reading") { shows(messages, "全部(3)") && shows(messages, "系统通知(1)") }
 
@@ -519,6 +519,10 @@ class PlacesGeocoder {
         @Implementation
         fun isPresent(): Boolean = true
     }
+
+    /** No address for a position (as Robolectric's geocoder answers): the location keeps the device's city. */
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) = listener.onGeocode(emptyList())
 
     @Implementation
     fun getFromLocationName(name: String, maxResults: Int, listener: Geocoder.GeocodeListener) {

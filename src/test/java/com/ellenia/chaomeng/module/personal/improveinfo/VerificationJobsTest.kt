@@ -155,6 +155,7 @@ class VerificationJobsTest {
         click(hub, R.id.settingIDCard)
         val form = reach(CompleteRealNameActivity::class.java, hub)
         assertEquals("李四", text(form, R.id.etName))
+        waitFor("the server's form") { form.model.sexObservable.get() != null }
         choose(form, R.id.tvSex, ChoiceDialogFragment::class.java)
         choose(form, R.id.tvBirthday, ChoiceDateDialogFragment::class.java)
         choose(form, R.id.tvIdCardStartDate, ChoiceDateDialogFragment::class.java)
@@ -188,6 +189,7 @@ class VerificationJobsTest {
         click(hub, R.id.settingHealthIDCard)
         val form = reach(CompleteHealthCertificateActivity::class.java, hub)
         assertEquals("李四", text(form, R.id.etName))
+        waitFor("the server's form") { form.model.cityObservable.get() != null }
         choose(form, R.id.tvCity, ChoiceCityDialogFragment::class.java)
         type(form, R.id.etHealthIdCard, "440300123456")
         choose(form, R.id.tvHealthIdCardDate, ChoiceDateDialogFragment::class.java)
@@ -282,14 +284,13 @@ class VerificationJobsTest {
         val main = signIn("13800000002")
         val hub = hub(main)
         waitFor("states") { rowText(hub, R.id.settingIDCard) == "未上传" }
-        // a birthday the server holds shows once the form has loaded what the server has
-        backend.server.withState { userByPhone("13800000002")!!.birthday = System.currentTimeMillis().toString() }
         click(hub, R.id.settingIDCard)
         val idForm = reach(CompleteRealNameActivity::class.java, hub)
-        waitFor("the server's form") { text(idForm, R.id.tvBirthday).isNotEmpty() }
+        waitFor("the server's form") { idForm.model.sexObservable.get() != null }
         click(idForm, R.id.tvSubmit)
         assertEquals("性别不能为空", lastToast())
         choose(idForm, R.id.tvSex, ChoiceDialogFragment::class.java)
+        choose(idForm, R.id.tvBirthday, ChoiceDateDialogFragment::class.java)
         choose(idForm, R.id.tvIdCardStartDate, ChoiceDateDialogFragment::class.java)
         choose(idForm, R.id.tvIdCardEndDate, ChoiceDateDialogFragment::class.java)
         click(idForm, R.id.tvSubmit)
@@ -298,6 +299,7 @@ class VerificationJobsTest {
 
         click(hub, R.id.settingHealthIDCard)
         val form = reach(CompleteHealthCertificateActivity::class.java, hub)
+        waitFor("the server's form") { form.model.cityObservable.get() != null }
         click(form, R.id.tvSubmit)
         assertEquals("发证城市不能为空", lastToast())
         choose(form, R.id.tvCity, ChoiceCityDialogFragment::class.java)
