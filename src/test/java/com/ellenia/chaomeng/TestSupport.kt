@@ -25,7 +25,8 @@ object TestSupport {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
+            // a view that is not shown yet (see [view]) is waited for as well
+            if (try { condition() } catch (e: AssertionError) { false }) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
             SystemClock.sleep(20)

@@ -203,7 +203,9 @@ class ManageJobsTest {
     @Test
     fun pickingAStoreAndSearchingReloadEveryTab() {
         val manage = openManage()
-        waitFor("riders") { rows(manage, RIDERS).size == 3 }
+        // every tab's list of the first store has come, so no late answer of it overwrites the next
+        fun firstStore() = rows(manage, RIDERS).size == 3 && rows(manage, ORDERS).size == 5 && rows(manage, REVIEWS).size == 2
+        waitFor("store 1001") { firstStore() }
         click(manage, R.id.tvAllShop)
         rowView(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "示例便利店(深大店)").performClick()
         assertEquals("示例便利店(深大店)", view<TextView>(manage, R.id.tvAllShop).text.toString())
@@ -212,7 +214,7 @@ class ManageJobsTest {
 
         click(manage, R.id.tvAllShop)
         rowView(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "蜜蜂生鲜(科技园店)").performClick()
-        waitFor("store 1001") { rows(manage, RIDERS).size == 3 }
+        waitFor("store 1001 again") { firstStore() }
         click(manage, R.id.inputLayout)
         type(manage, R.id.inputSearchOrder, "陈十")
         view<EditText>(manage, R.id.inputSearchOrder).onEditorAction(EditorInfo.IME_ACTION_SEARCH)

@@ -101,9 +101,16 @@ class PersonalJobsTest {
     @Test
     fun orderNoticesTurnedOffAndOnStopAndStartPushAndTheSocket() {
         val id = userId(common)
+        // the server holds notices off while the device still has them on: the screen shows the server's state
+        backend.server.withState { users[id]!!.noticeOn = 0 }
         val settings = settings(common)
         val order = switch(settings, R.id.settingOrder)
-        waitFor("socket and switch") { connected(id) && order.isOpened }
+        waitFor("the server's state") { !order.isOpened }
+
+        order.performClick()
+        // the socket may take its reconnect delay (on the main looper's clock) to come up
+        waitFor("notices on", 20_000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); order.isOpened && connected(id) && backend.server.withState { users[id]!!.noticeOn } == 1 }
+        assertEquals(XGPushBaseReceiver.TYPE_REGISTER, lastPushFeedback())
 
         order.performClick()
         waitFor("notices off") { !order.isOpened && !connected(id) && backend.server.withState { users[id]!!.noticeOn } == 0 }
@@ -112,10 +119,6 @@ class PersonalJobsTest {
         SystemClock.sleep(4000)
         repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(40) }
         assertFalse(connected(id))
-
-        order.performClick()
-        waitFor("notices on") { order.isOpened && connected(id) && backend.server.withState { users[id]!!.noticeOn } == 1 }
-        assertEquals(XGPushBaseReceiver.TYPE_REGISTER, lastPushFeedback())
     }
 
     @Test
