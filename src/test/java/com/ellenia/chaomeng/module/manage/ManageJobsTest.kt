@@ -135,9 +135,12 @@ class ManageJobsTest {
             chen.workSince = now()
             chen.workPeriods += longArrayOf(month.timeInMillis, month.timeInMillis + 4 * 3_600_000L)
             orders.values.first { it.receiverName == "杨先生" }.daodaTime = month.timeInMillis + 3_600_000L
+            // a delivery of today, so that the screen's first answer (this month) is seen before another month is asked
+            orders.values.first { it.riderId == chen.id && it.state == 2 }.apply { state = 3; daodaTime = now() }
         }
         val manage = openManage()
         val staff = openRow(manage, RIDERS, "陈十") as DeliveryStaffInfoActivity
+        waitFor("this month") { view<TextView>(staff, R.id.tvTotal).text.toString() == "1" }
         click(staff, R.id.tvTimeChooseLabel)
         val picker = dialog(staff, ChoiceDateDialogFragment::class.java).requireView()
         picker.findViewById<WheelYearPicker>(R.id.pickerViewYear).selectedYear = month.get(Calendar.YEAR)
