@@ -177,7 +177,7 @@ class WalletJobsTest {
     fun withdrawalIsCheckedSentToTheFirstCardAndListedInTheHistory() {
         val wallet = openWithdraw(openWallet())
         val card = zhang.cards[0]
-        assertEquals("256.50", text(wallet, R.id.text_withdrawal))
+        waitFor("withdrawable") { text(wallet, R.id.text_withdrawal) == "256.50" }
         assertEquals("中国工商银行", text(wallet, R.id.text_bank))
         assertEquals("**** **** **** ${card.cardNo.takeLast(4)}", text(wallet, R.id.text_cardNo))
         for ((money, password, refusal) in listOf(

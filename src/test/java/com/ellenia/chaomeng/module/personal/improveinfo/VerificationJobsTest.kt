@@ -154,8 +154,8 @@ class VerificationJobsTest {
         waitFor("states") { rowText(hub, R.id.settingIDCard) == "未上传" }
         click(hub, R.id.settingIDCard)
         val form = reach(CompleteRealNameActivity::class.java, hub)
-        assertEquals("李四", text(form, R.id.etName))
         waitFor("the server's form") { form.model.sexObservable.get() != null }
+        assertEquals("李四", text(form, R.id.etName))
         choose(form, R.id.tvSex, ChoiceDialogFragment::class.java)
         choose(form, R.id.tvBirthday, ChoiceDateDialogFragment::class.java)
         choose(form, R.id.tvIdCardStartDate, ChoiceDateDialogFragment::class.java)
@@ -188,8 +188,8 @@ class VerificationJobsTest {
         waitFor("states") { rowText(hub, R.id.settingHealthIDCard) == "未上传" }
         click(hub, R.id.settingHealthIDCard)
         val form = reach(CompleteHealthCertificateActivity::class.java, hub)
-        assertEquals("李四", text(form, R.id.etName))
         waitFor("the server's form") { form.model.cityObservable.get() != null }
+        assertEquals("李四", text(form, R.id.etName))
         choose(form, R.id.tvCity, ChoiceCityDialogFragment::class.java)
         type(form, R.id.etHealthIdCard, "440300123456")
         choose(form, R.id.tvHealthIdCardDate, ChoiceDateDialogFragment::class.java)
