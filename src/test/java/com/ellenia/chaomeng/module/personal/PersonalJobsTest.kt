@@ -8,6 +8,7 @@ import android.media.SoundPool
 import android.os.Looper
 import android.os.SystemClock
 import android.util.SparseIntArray
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
+import com.aigestudio.wheelpicker.WheelPicker
 import com.ellenia.chaomeng.Backend
 import com.ellenia.chaomeng.R
 import com.ellenia.chaomeng.TestSupport
@@ -302,18 +304,25 @@ class PersonalJobsTest {
 
     @Test
     fun homeAddressChosenOnTheDialogIsSaved() {
-        PlacesGeocoder.places = mapOf("深圳市南山区" to (22.533 to 113.93))
+        PlacesGeocoder.places = mapOf("成都市武侯区" to (30.642 to 104.043))
         val id = userId(common)
         val personal = personal(common)
         val address = addressDialog(personal)
-        chooseFirstArea(address)
-        waitFor("area") { shows(address.requireView(), "广东省 深圳市 南山区") }
-        address.requireView().findViewById<EditText>(R.id.inputAddress).setText("科苑路15号")
+        press(address, R.id.tvSelectAddressContent)
+        val wheels = fragment<ChoiceCityDialogFragment>(address.childFragmentManager)
+        val province = wheels.requireView().findViewById<WheelPicker>(R.id.pickerProvince)
+        assertTrue(province.data.size > 30)
+        turnTo(province, "四川省")
+        turnTo(wheels.requireView().findViewById(R.id.pickerCity), "成都市")
+        turnTo(wheels.requireView().findViewById(R.id.pickerRegion), "武侯区")
+        press(wheels, R.id.tvConfirm)
+        waitFor("area") { shows(address.requireView(), "四川省 成都市 武侯区") }
+        address.requireView().findViewById<EditText>(R.id.inputAddress).setText("武侯祠大街231号")
         press(address, R.id.tvSave)
 
-        waitFor("saved") { backend.server.withState { users[id]!!.address } == "广东省 深圳市 南山区#科苑路15号" }
-        assertEquals("113.93" to "22.533", backend.server.withState { users[id]!!.addressLng to users[id]!!.addressLat })
-        waitFor("shown") { shows(personal, "常驻地址", "广东省 深圳市 南山...") }
+        waitFor("saved") { backend.server.withState { users[id]!!.address } == "四川省 成都市 武侯区#武侯祠大街231号" }
+        assertEquals("104.043" to "30.642", backend.server.withState { users[id]!!.addressLng to users[id]!!.addressLat })
+        waitFor("shown") { shows(personal, "常驻地址", "四川省 成都市 武侯...") }
     }
 
     @Test
@@ -374,7 +383,7 @@ class PersonalJobsTest {
         assertEquals("未选择地址", lastToast())
 
         chooseFirstArea(address)
-        waitFor("area") { shows(address.requireView(), "广东省 深圳市 南山区") }
+        waitFor("area") { shows(address.requireView(), "北京市 北京市 东城区") }
         press(address, R.id.tvSave)
         assertEquals("请输入详细地址", lastToast())
 
@@ -439,6 +448,17 @@ class PersonalJobsTest {
         click(activity, R.id.inputLayout)
         type(activity, R.id.inputSearchOrder, keyword)
         view<EditText>(activity, R.id.inputSearchOrder).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    /** Drags the wheel until [item] stands in its middle, as a rider turns it. */
+    private fun turnTo(wheel: WheelPicker, item: String) {
+        val x = wheel.width / 2f
+        val y = wheel.height / 2f
+        val to = y + (wheel.currentItemPosition - wheel.data.indexOf(item)) * 40 * wheel.resources.displayMetrics.density
+        val time = SystemClock.uptimeMillis()
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to))
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, at, 0))
+        assertEquals(item, wheel.data[wheel.currentItemPosition])
     }
 
     private fun press(dialog: Fragment, id: Int) {

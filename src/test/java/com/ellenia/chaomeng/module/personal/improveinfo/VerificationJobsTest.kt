@@ -203,7 +203,7 @@ class VerificationJobsTest {
         val rider = user("13800000002")
         assertEquals(1, rider.healthCardStatus)
         assertEquals("440300123456", rider.healthCardNo)
-        assertEquals("深圳市", rider.healthCity)
+        assertEquals("北京市", rider.healthCity)
         rider.healthCardUrls.forEachIndexed { i, url -> assertCompressed(url, photos[i]) }
         assertEquals(22.54 to 113.95, rider.submittedFrom)
         waitFor("hub updated") { rowText(hub, R.id.settingHealthIDCard) == "审核中" }
