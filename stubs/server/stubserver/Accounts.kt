@@ -25,9 +25,12 @@ fun idCardWithCheck(first17: String): String {
 fun userInfoJson(s: ServerState, u: User, token: String) = linkedMapOf(
     "userId" to u.id.toString(), "phone" to u.phone, "idName" to u.idName, "background" to u.background.toString(),
     "userCode" to u.userCode, "token" to token, "state" to u.workState, "source" to u.source,
-    "idCardStatus" to u.idCardStatus.toString(), "healthCardStatus" to u.healthCardStatus.toString(),
+    "idCardStatus" to idCardStatusOf(u).toString(), "healthCardStatus" to u.healthCardStatus.toString(),
     "deposit" to money(u.deposit), "userStore" to storesJson(s, u)
 )
+
+/** A store rider's app reads only 0 (未上传) and 1 (已上传): an upload under review or approved is 1, a rejected one 0. */
+private fun idCardStatusOf(u: User) = if (u.source != 1) u.idCardStatus else if (u.idCardStatus == 1 || u.idCardStatus == 3) 1 else 0
 
 fun storesJson(s: ServerState, u: User) = u.storeIds.mapNotNull { s.stores[it] }.map { linkedMapOf("storeName" to it.name, "storeId" to it.id) }
 
@@ -36,7 +39,7 @@ private fun userCenterJson(s: ServerState, u: User): Map<String, Any?> {
     val bad = s.evaluations.count { it.riderId == u.id && !it.good && !it.removed }
     return linkedMapOf(
         "userCode" to u.userCode, "phone" to u.phone, "idName" to u.idName, "source" to u.source.toString(),
-        "idCardStatus" to u.idCardStatus.toString(), "healthCardStatus" to u.healthCardStatus.toString(),
+        "idCardStatus" to idCardStatusOf(u).toString(), "healthCardStatus" to u.healthCardStatus.toString(),
         "deposit" to money(u.deposit), "score" to maxOf(0, 100 + good - 3 * bad).toString(),
         "totalHours" to money(s.hours(u)), "identity" to u.identity, "userStore" to storesJson(s, u),
         "address" to u.address, "lng" to u.addressLng, "lat" to u.addressLat
@@ -49,7 +52,7 @@ fun onlineTime(s: ServerState, u: User, date: Long, scope: Int): List<Map<String
     val monthEnd = monthEnd(date)
     var day = monthStart(date)
     while (day < monthEnd) {
-        val cal = java.util.Calendar.getInstance().apply { timeInMillis = day }
+        val cal = java.util.Calendar.getInstance(ZONE).apply { timeInMillis = day }
         val end = if (scope == 2) {
             cal.add(java.util.Calendar.DAY_OF_YEAR, 7 - ((cal.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7)) // next Monday
             minOf(dayStart(cal.timeInMillis), monthEnd)

@@ -248,7 +248,7 @@ fun managerRoutes(r: Routes) {
         val month = c.int("dateType") == 0
         val text = c.str("dateTime").trim()
         val at = try {
-            SimpleDateFormat(if (month) "yyyy-MM" else "yyyy-MM-dd", Locale.US).parse(text)!!.time
+            SimpleDateFormat(if (month) "yyyy-MM" else "yyyy-MM-dd", Locale.US).apply { timeZone = ZONE }.parse(text)!!.time
         } catch (e: Exception) { throw ApiError(Codes.PARAM, "日期格式错误") }
         fun periodOf(t: Long) = if (month) monthStart(t) until monthEnd(t) else dayStart(t) until dayStart(t) + 86_400_000L
         val period = periodOf(at)
@@ -256,9 +256,9 @@ fun managerRoutes(r: Routes) {
         val inPeriod = orders.filter { it.placeOrderTime in period }
         // the chart: 6 months or 7 days up to the chosen one
         val points = (if (month) 5 downTo 0 else 6 downTo 0).map { back ->
-            Calendar.getInstance().apply { timeInMillis = at; if (month) add(Calendar.MONTH, -back) else add(Calendar.DAY_OF_YEAR, -back) }.timeInMillis
+            Calendar.getInstance(ZONE).apply { timeInMillis = at; if (month) add(Calendar.MONTH, -back) else add(Calendar.DAY_OF_YEAR, -back) }.timeInMillis
         }
-        val label = SimpleDateFormat(if (month) "yyyy-MM" else "MM-dd", Locale.US)
+        val label = SimpleDateFormat(if (month) "yyyy-MM" else "MM-dd", Locale.US).apply { timeZone = ZONE }
         val riders = s.users.values.filter { it.source == 1 && it.storeIds.any { id -> id in stores } }
         fun done(r: User) = inPeriod.filter { it.riderId == r.id && it.state == 3 }
         linkedMapOf(

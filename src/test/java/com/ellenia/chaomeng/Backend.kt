@@ -12,6 +12,8 @@ class Backend : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        // the riders' phones keep China's time, as the server's data do
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"))
         val port = System.getProperty("server.url")!!.substringAfterLast(':').toInt()
         server = StubServer().start(port)
     }

@@ -121,7 +121,7 @@ class OrderDetailJobsTest {
         clickIn(dialog(), R.id.tvPositive)
         val shopCall = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, shopCall.action)
-        assertEquals("tel:" + order.store.phone.substringBefore("-"), shopCall.dataString)
+        assertEquals("tel:" + order.store.phone, shopCall.dataString)
 
         click(detail, R.id.ivPickUpCall)
         clickIn(dialog(), R.id.tvPositive)
@@ -212,6 +212,7 @@ class OrderDetailJobsTest {
         dialog().findViewById<EditText>(R.id.edit_id).setText(wang.userCode)
         clickIn(dialog(), R.id.btn_confirm)
         waitFor("offered to 王五") { order("冯先生").transfer?.toRiderId == wang.id }
+        waitFor("told") { dialogShowing("转单请求已发送，等待对方骑手确认") }
         waitFor("detail closed") { detail.isFinishing }
 
         // from the list: to the pool with 2 yuan more

@@ -65,9 +65,12 @@ import org.robolectric.shadows.ShadowSoundPool
 import org.robolectric.shadows.ShadowVibrator
 import stubserver.Recharge
 import stubserver.dayKey
-import stubserver.dayStart
 import stubserver.monthStart
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.Locale
+import java.util.TimeZone
 
 /** The rider's personal pages: profile, settings, about, messages, level, evaluations, online time, order center, address. */
 @RunWith(RobolectricTestRunner::class)
@@ -260,15 +263,18 @@ class PersonalJobsTest {
 
     @Test
     fun onlineTimeShowsTheDaysAndWeeksOfTheMonthAndAsksForACorrection() {
+        // a phone (and a machine) far from Shenzhen: the server still counts Shenzhen's days and weeks
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         val (id, month) = backend.server.withState {
             val u = userByPhone(storeManager)!!
-            val m = monthStart(now())
+            val m = monthStart(LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())
             u.workPeriods += longArrayOf(m + hour, m + 3 * hour)
             u.workPeriods += longArrayOf(m + 8 * day + hour, m + 8 * day + 2 * hour)
             u.id to m
         }
         val personal = personal(storeManager)
         waitFor("store rider's rows") { shows(personal, "专送骑手") && shows(personal, "人员管理") && shows(personal, "在线时长", "3.00 小时") }
+        assertTrue(shows(personal, "资料认证", "已上传"))
         assertFalse(shows(personal, "常驻地址"))
 
         click(personal, R.id.settingTotalOnlineTime)
@@ -280,11 +286,15 @@ class PersonalJobsTest {
         val weeks = page<OnlineTimeFragment>(online, OnlineTimeFragment.WEEK)
         waitFor("weeks") { rows(weeks, R.id.tvDuration) == 2 && shows(weeks, "1.0 小时") && shows(weeks, "2.0 小时") }
         assertTrue(texts(weeks).any { it.startsWith(dayKey(month) + " - ") })
+        // each week ends on its Sunday
+        texts(weeks).filter { " - " in it }.map { it.split(" - ").map(LocalDate::parse) }.forEach { (from, to) -> assertEquals(from.with(DayOfWeek.SUNDAY), to) }
 
         click(online, R.id.tvCorrection)
         waitFor("correction") { backend.server.withState { users[id]!!.corrections.size } == 1 }
-        // from the first of the month to today 00:00
-        assertEquals(listOf(month, dayStart(System.currentTimeMillis())), backend.server.withState { users[id]!!.corrections[0].toList() })
+        // from the first of the phone's month to its today 00:00
+        val today = LocalDate.now()
+        val range = listOf(today.withDayOfMonth(1), today).map { it.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() }
+        assertEquals(range, backend.server.withState { users[id]!!.corrections[0].toList() })
     }
 
     @Test
@@ -329,7 +339,7 @@ class PersonalJobsTest {
     fun selfDeliveryRidersSeeTheirRiderInfoAndSearchTheirStores() {
         val id = backend.server.withState {
             val u = userByPhone(selfDelivery)!!
-            addStore("1004", "示例面馆(蛇口店)", 22.49, 113.91, "深圳市南山区蛇口", "0755-26000004", selfDelivery = true)
+            addStore("1004", "示例面馆(蛇口店)", 22.49, 113.91, "深圳市南山区蛇口", "075526000004", selfDelivery = true)
             u.storeIds += "1004"
             orders.values.first { it.riderId == u.id }.apply { state = 3; daodaTime = now() }
             u.id
