@@ -18,5 +18,9 @@ class Backend : ExternalResource() {
         server = StubServer().start(port)
     }
 
-    override fun after() = server.shutdown()
+    override fun after() {
+        // the app's work under way ends before its server does, so that none of it reaches the next test's
+        TestSupport.quiet()
+        server.shutdown()
+    }
 }

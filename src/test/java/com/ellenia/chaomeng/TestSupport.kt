@@ -10,6 +10,12 @@ import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import com.ellenia.chaomeng.activity.SplashActivity
+import com.neovisionaries.ws.client.WebSocket
+import com.neovisionaries.ws.client.WebSocketAdapter
+import com.neovisionaries.ws.client.WebSocketException
+import com.neovisionaries.ws.client.WebSocketFrame
+import com.neovisionaries.ws.client.WebSocketState
+import io.reactivex.schedulers.Schedulers
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -114,6 +120,37 @@ object TestSupport {
         com.ellenia.chaomeng.module.common.LocationManager.getInstance().attachLifeCycleOwner(owner) { _, _ -> }
         owner.registry.currentState = androidx.lifecycle.Lifecycle.State.CREATED
         owner.registry.currentState = androidx.lifecycle.Lifecycle.State.DESTROYED
+    }
+
+    /**
+     * Ends what the app still has under way when a test ends, as the end of its process would, while
+     * the test's server still answers: the order socket closes (its listener has seen it close), Rx's
+     * threads take no more work and end, and the requests under way are cancelled and have ended.
+     * Without this, a request or a reconnect of one test reaches the next test's server with a token
+     * that server never issued, and its answer (1009) logs the next test's rider out.
+     */
+    fun quiet() {
+        val manager = com.ellenia.chaomeng.socket.WebSocketManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.get(null)
+        val socket = manager?.let { it.javaClass.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(it) as WebSocket? }
+        if (socket != null && (socket.state == WebSocketState.CONNECTING || socket.state == WebSocketState.OPEN)) {
+            val closed = java.util.concurrent.CountDownLatch(1)
+            socket.addListener(object : WebSocketAdapter() {
+                override fun onDisconnected(websocket: WebSocket?, serverCloseFrame: WebSocketFrame?, clientCloseFrame: WebSocketFrame?, closedByServer: Boolean) = closed.countDown()
+                override fun onConnectError(websocket: WebSocket?, exception: WebSocketException?) = closed.countDown()
+            })
+            socket.disconnect()
+            closed.await(10, java.util.concurrent.TimeUnit.SECONDS)
+        }
+        Schedulers.shutdown()
+        val legacy = com.zaldelor.common.http.RetrofitMachine::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+        val clients = listOfNotNull(com.ellenia.chaomeng.lanuch.provider.NetworkServiceProvider.OK_HTTP_CLIENT,
+            (legacy as com.zaldelor.common.http.RetrofitMachine?)?.retrofit?.callFactory() as okhttp3.OkHttpClient?)
+        clients.forEach { it.dispatcher().cancelAll() }
+        Thread.getAllStackTraces().keys.filter { it.name.startsWith("RxCachedThreadScheduler") || it.name.startsWith("RxComputationThreadPool") }
+            .forEach { it.join(20_000) }
+        val end = System.currentTimeMillis() + 20_000
+        while (clients.any { it.dispatcher().runningCallsCount() > 0 } && System.currentTimeMillis() < end) Thread.sleep(10)
+        Schedulers.start()
     }
 
     /** Logs in with phone and password from the login screen's password page and returns the main screen. */
