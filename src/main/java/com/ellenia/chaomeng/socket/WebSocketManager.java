@@ -441,6 +441,8 @@ public class WebSocketManager {
     private Runnable mReconnectRunnable = new Runnable() {
         @Override
         public void run() {
+            // A retry scheduled before order notices were turned off does not reconnect either.
+            if (!com.ellenia.chaomeng.data.local.UserRepository.Companion.getInstance().getOrderNotificationEnabled()) return;
             service.execute(() -> {
                 try {
                     // reconnectCount is raised before this runs, so every third consecutive
