@@ -45,8 +45,8 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
         if (clickedResult == null) {
             checkPermissions()
         } else {
-            // Splash always closes on this path. After a successful parse nothing else is started,
-            // even when extra or either id is empty.
+            // Splash always closes on this path. When extra or either id is empty, normal startup
+            // runs instead of the detail route.
             finish()
             try {
                 // Expects an array whose first object holds "extra" as a JSON string, e.g.
@@ -60,7 +60,11 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
                     val orderId = object1.optString("orderId")
                     if (!orderNo.isNullOrEmpty() && !orderId.isNullOrEmpty()) {
                         routeDetail(orderId, orderNo)
+                    } else {
+                        checkPermissions()
                     }
+                } else {
+                    checkPermissions()
                 }
             } catch (e: Exception) {
                 // Any parse failure, including an empty array or a non-string extra, falls back to

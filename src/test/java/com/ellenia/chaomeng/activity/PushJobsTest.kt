@@ -20,7 +20,6 @@ import com.zaldelor.common.model.Event
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -57,15 +56,15 @@ class PushJobsTest {
     }
 
     @Test
-    fun aNotificationWithoutAnOrderStartsTheAppAsUsualOrOpensNothing() {
+    fun aNotificationWithoutAnOrderStartsTheAppAsUsual() {
         TestSupport.start()
         // not the payload's JSON: the usual start (no session: the login screen)
         assertTrue(TestSupport.next(tapNotification("no json")) is LoginActivity)
-        // an order number without its id: the start screen closes and opens nothing
+        // an order number without its id: the start screen closes and the usual start follows
         val splash = tapNotification("[{\"extra\":\"{\\\"orderNo\\\":\\\"CM1\\\"}\"}]")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(splash.isFinishing)
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(TestSupport.next(splash) is LoginActivity)
     }
 
     @Test
