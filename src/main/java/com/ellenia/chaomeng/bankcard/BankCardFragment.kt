@@ -157,9 +157,8 @@ class BankCardFragment : BaseQuickFragment<Contact.BankCardView, Contact.BankCar
   }
 
   override fun getWalletSuccess(wallet: Wallet?) {
-    // Only a non-null empty list shows the empty view. A null wallet or null card list takes the
-    // list branch instead.
-    if (wallet?.cards?.isEmpty() == true) {
+    // A null wallet, a null card list or an empty list shows the empty view.
+    if (wallet?.cards.isNullOrEmpty()) {
       requireView().findViewById<LinearLayout>(R.id.lin_empty).visibility = View.VISIBLE
       requireView().findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
     } else {
