@@ -77,7 +77,7 @@ class UserRepository {
 
   fun insertOrUpdateUserInfo(userInfo: UserInfo) {
     SecondLevelCache.get().put("source", userInfo.source)
-    userInfo.userStore?.let { if (it.isNotEmpty()) SecondLevelCache.get().put("store_name", it.firstOrNull()?.storeName) }
+    userInfo.userStore?.let { if (it.isNotEmpty()) userCache.put(PREF_STRING_STORE_NAME, it.firstOrNull()?.storeName ?: "") }
   }
 
 
