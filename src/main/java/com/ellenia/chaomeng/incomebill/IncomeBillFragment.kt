@@ -119,6 +119,7 @@ class IncomeBillFragment : BaseQuickFragment<IncomeBillView, IncomeBillPresenter
             // the cleared rows.
             mPageIndex = 1
             mAdapter?.data?.clear()
+            mAdapter?.notifyDataSetChanged()
             mPresenter?.getOrders(mOrderType)
         }
 
@@ -147,7 +148,7 @@ class IncomeBillFragment : BaseQuickFragment<IncomeBillView, IncomeBillPresenter
             layout_refresh.isRefreshing = false
 
 
-            if (walletOrder?.items?.isNullOrEmpty() == true) {
+            if (walletOrder?.items.isNullOrEmpty()) {
                 view_empty.visibility = View.VISIBLE
                 layout_order.visibility = View.GONE
 
@@ -169,7 +170,7 @@ class IncomeBillFragment : BaseQuickFragment<IncomeBillView, IncomeBillPresenter
             }
 
         } else {
-            if (walletOrder?.items?.isNullOrEmpty() == true) {
+            if (walletOrder?.items.isNullOrEmpty()) {
                 mAdapter?.loadMoreEnd()
 
                 mPageIndex++
@@ -188,15 +189,18 @@ class IncomeBillFragment : BaseQuickFragment<IncomeBillView, IncomeBillPresenter
     override fun getDataFailed(code: String?, msg: String?) {
         // Shown only while attached to an activity; the code argument is not used.
         activity?.let { it.centerToast(msg) }
+        layout_refresh?.isRefreshing = false
+        if (mPageIndex > 1) mAdapter?.loadMoreFail()
     }
 
     @Subscribe
     fun onEvent(event: Event<*>) {
-        // Event 1024 swaps in a refresh listener that reloads page 1 without resetting mPageIndex
-        // or clearing rows.
+        // Event 1024 swaps in a refresh listener that reloads page 1, resetting mPageIndex so
+        // the response replaces the rows.
         if (event.code == 1024) {
             layout_refresh.setOnRefreshListener {
                 layout_refresh.isRefreshing = true
+                mPageIndex = 1
                 mPresenter?.getOrders(mOrderType)
             }
         }

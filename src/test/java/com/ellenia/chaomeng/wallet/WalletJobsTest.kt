@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ellenia.chaomeng.Backend
 import com.ellenia.chaomeng.R
@@ -23,6 +24,7 @@ import com.ellenia.chaomeng.TestSupport.view
 import com.ellenia.chaomeng.TestSupport.waitFor
 import com.ellenia.chaomeng.incomebill.IncomeBillFragment
 import com.ellenia.chaomeng.module.detail.OrderDetailActivity
+import com.ellenia.chaomeng.model.WalletOrder
 import com.ellenia.chaomeng.module.personal.PersonalActivity
 import com.haibin.calendarview.CalendarView
 import com.zaldelor.architecture.ui.RouterActivity
@@ -106,6 +108,12 @@ class WalletJobsTest {
     /** The wallet's four bill pages, in tab order. */
     private fun bills(wallet: Activity) = (wallet as FragmentActivity).supportFragmentManager.fragments.first { it is WalletFragment }
         .childFragmentManager.fragments.filterIsInstance<IncomeBillFragment>().sortedBy { it.requireArguments().getInt(IncomeBillFragment.KEY_ORDER_TYPE) }
+
+    /** Pulls [page]'s list down, as the rider does: the refresh layout tells its listener. */
+    private fun pull(page: IncomeBillFragment) {
+        val layout = page.requireView().findViewById<SwipeRefreshLayout>(R.id.layout_refresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     private fun IncomeBillFragment.list() = requireView().findViewById<RecyclerView>(R.id.recyclerview)
     private fun IncomeBillFragment.total() = requireView().findViewById<TextView>(R.id.text_total_income).text.toString()
@@ -196,6 +204,13 @@ class WalletJobsTest {
         waitFor("new balance") { text(wallet, R.id.text_withdrawal) == "206.50" }
         val w = backend.server.withState { withdrawals.last() }
         assertEquals(listOf(2, card.id, 50.0), listOf(w.type, w.card.id, w.amount))
+        // the week's bills, pulled after the withdrawal, are its first page again: no row twice
+        val week = bills(wallet)[1]
+        pull(week)
+        waitFor("week reloaded") { !week.requireView().findViewById<SwipeRefreshLayout>(R.id.layout_refresh).isRefreshing }
+        val ids = (week.list().adapter as BaseQuickAdapter<*, *>).data.map { (it as WalletOrder.Order).id }
+        assertEquals(4, ids.size)
+        assertEquals(ids.distinct(), ids)
 
         tapText(wallet, "提现记录")
         val list = view<RecyclerView>(wallet, R.id.recyclerview)

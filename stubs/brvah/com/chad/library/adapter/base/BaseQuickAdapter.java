@@ -131,6 +131,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyFooterChanged();
     }
 
+    /** The page asked for did not arrive: the footer shows its failed view, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (!loadMoreEnable) {
+            return;
+        }
+        loading = false;
+        setStatus(LoadMoreView.STATUS_FAIL);
+        notifyFooterChanged();
+    }
+
     /** There are no more pages: the footer shows its end view. */
     public void loadMoreEnd() {
         if (!loadMoreEnable) {
@@ -186,6 +196,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == LOADING_VIEW) {
             View footer = LayoutInflater.from(parent.getContext()).inflate(loadMoreView.getLayoutId(), parent, false);
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (loadMoreStatus == LoadMoreView.STATUS_FAIL) {
+                        setStatus(LoadMoreView.STATUS_DEFAULT);
+                        notifyFooterChanged();
+                    }
+                }
+            });
             return createBaseViewHolder(footer);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutResId, parent, false);
