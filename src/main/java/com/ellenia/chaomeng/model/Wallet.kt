@@ -11,19 +11,22 @@ class Wallet() : Parcelable {
     var cards: ArrayList<BankCard>? = null              //关联银行列表
 
     /**
-     * Reads balance, deposit and excludeBalance in the order writeToParcel writes them, so both
+     * Reads balance, deposit, excludeBalance and cards in the order writeToParcel writes them, so both
      * must change together.
      */
     constructor(parcel: Parcel) : this() {
         balance = parcel.readString()
         deposit = parcel.readString()
         excludeBalance = parcel.readString()
+        @Suppress("UNCHECKED_CAST")
+        cards = parcel.readArrayList(BankCard::class.java.classLoader) as ArrayList<BankCard>?
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(balance)
         parcel.writeString(deposit)
         parcel.writeString(excludeBalance)
+        parcel.writeList(cards as List<Any?>?)
     }
 
     override fun describeContents(): Int {
