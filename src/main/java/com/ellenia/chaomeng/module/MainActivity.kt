@@ -339,10 +339,12 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
                     "com.ellenia.chaomeng.transform_order_refuse",
                     "com.ellenia.chaomeng.transform_order_pool_back",
                     "com.ellenia.chaomeng.remain_time_notice" -> {
-                        // Only the visible tab is refreshed. The isAdded check is needed because
-                        // after recreation the pager may hold restored fragments rather than the
-                        // instances in arr.
-                        val fragment = arr[this@MainActivity.viewPager.currentItem]
+                        // Only the visible tab is refreshed. The fragment is taken from the
+                        // adapter because after recreation the pager may hold restored fragments
+                        // rather than the instances in arr.
+                        val pagerAdapter = this@MainActivity.viewPager.adapter as FragmentStatePagerAdapter
+                        val fragment = pagerAdapter.instantiateItem(this@MainActivity.viewPager,
+                                this@MainActivity.viewPager.currentItem) as OrderListFragment
                         if (fragment.isAdded && !fragment.isDetached) {
                             fragment.refreshWithSort()
                         }
@@ -368,11 +370,10 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
         })
 
         model.appVersion.observe(this, Observer { version ->
-            val versionStr = AppUtils.versionName(Fast4Android.getCONTEXT()).replace(".", "")
+            val versionStr = AppUtils.versionName(Fast4Android.getCONTEXT())
 
             if (version != null) {
-                val number = version.apkNo.replace(".", "").toDoubleOrNull() ?: 0.0
-                if (number > versionStr.toDouble()) {
+                if (AppUtils.isNewerVersion(version.apkNo, versionStr)) {
                     UpgradeDialogFragment.newInstance(
                             version.content,
                             version.isUpdate == "1",
@@ -609,12 +610,16 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
 
     /**
      * Created lazily on the first sort tap, starting from model.sortType. A new choice re-sorts
-     * only the first tab, arr[0], and is stored back into the model.
+     * only the first tab, as held by the adapter, and is stored back into the model.
      */
     private val popWindow: SortWindow by lazy {
         val bool = model.sortType
         SortWindow(this@MainActivity,bool){
-            this.arr[0].refreshWithSort(it)
+            val pagerAdapter = viewPager.adapter as FragmentStatePagerAdapter
+            val first = pagerAdapter.instantiateItem(viewPager, 0) as OrderListFragment
+            if (!first.isDetached && first.isAdded) {
+                first.refreshWithSort(it)
+            }
             model.sortType = it
         }.apply {
             setOnDismissListener(object : PopupWindow.OnDismissListener {

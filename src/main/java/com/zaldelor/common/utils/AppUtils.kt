@@ -44,6 +44,21 @@ object AppUtils {
     }
 
     /**
+     * Whether [remote] is a newer version than [local], compared part by part as numbers: "1.10"
+     * is newer than "1.9.5". A missing or non-numeric part counts as 0.
+     */
+    fun isNewerVersion(remote: String, local: String): Boolean {
+        val r = remote.split(".").map { it.trim().toLongOrNull() ?: 0L }
+        val l = local.split(".").map { it.trim().toLongOrNull() ?: 0L }
+        for (i in 0 until maxOf(r.size, l.size)) {
+            val a = r.getOrElse(i) { 0L }
+            val b = l.getOrElse(i) { 0L }
+            if (a != b) return a > b
+        }
+        return false
+    }
+
+    /**
      * 渠道号
      */
     fun channel(app: Application): String? {
