@@ -128,6 +128,9 @@ class CashPledgeActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
                             })
                             .setDuration(500)
                             .start()
+                } else {
+                    rechargeLayout.animate().cancel()
+                    rechargeLayout.visibility = View.GONE
                 }
                 tvCashPledgeContent.text = "还需充值 ¥${df.format(cash - it)}"
             })
