@@ -103,13 +103,15 @@ class CashPledgeDialogFragment : AbstractDialogFragment<ViewDataBinding>() {
 
         findViewById<SeparatedEditText>(R.id.edit_password).setTextChangedListener(object : SeparatedEditText.TextChangedListener {
             override fun textCompleted(text: CharSequence?) {
-                // Set only when every box is filled. Until then the empty initial value is what
-                // refund sends.
+                // Set only when every box is filled. Until then, or after any later edit, an empty
+                // value is what refund sends.
                 this@CashPledgeDialogFragment.password = text?.toString()
             }
 
             override fun textChanged(changeText: CharSequence?) {
-
+                if (changeText?.toString() != this@CashPledgeDialogFragment.password) {
+                    this@CashPledgeDialogFragment.password = ""
+                }
             }
 
         })
