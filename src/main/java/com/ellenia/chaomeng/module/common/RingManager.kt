@@ -43,6 +43,12 @@ class RingManager {
      */
     private var stramId = -1
 
+    /**
+     * Sound ids in the pool, keyed by raw resource id, and the ones that have finished loading.
+     */
+    private val soundIds = HashMap<Int, Int>()
+    private val loadedSoundIds = HashSet<Int>()
+
     fun play(ringResId: Int) {
 
         Logger.d("play ring : $ringResId")
@@ -52,11 +58,18 @@ class RingManager {
                 soundPool.stop(stramId)
             }
 
-            // Loading is asynchronous, so playback starts in the load-complete callback: 60%
-            // volume, no loop, normal rate.
-            val soundId = soundPool.load(Fast4Android.getCONTEXT(), ringResId, Int.MAX_VALUE)
-            soundPool.setOnLoadCompleteListener { pool, _, _ ->
-                stramId = pool.play(soundId, 0.6F, 0.6F, 1, 0, 1.0f)
+            // Each clip is loaded once. Loading is asynchronous, so the first playback starts in
+            // the load-complete callback: 60% volume, no loop, normal rate.
+            val cachedId = soundIds[ringResId]
+            if (cachedId == null) {
+                soundPool.setOnLoadCompleteListener { pool, sampleId, _ ->
+                    loadedSoundIds.add(sampleId)
+                    stramId = pool.play(sampleId, 0.6F, 0.6F, 1, 0, 1.0f)
+                }
+                val soundId = soundPool.load(Fast4Android.getCONTEXT(), ringResId, Int.MAX_VALUE)
+                soundIds[ringResId] = soundId
+            } else if (loadedSoundIds.contains(cachedId)) {
+                stramId = soundPool.play(cachedId, 0.6F, 0.6F, 1, 0, 1.0f)
             }
 
         }

@@ -7,7 +7,6 @@ import android.location.Geocoder
 import android.media.SoundPool
 import android.os.Looper
 import android.os.SystemClock
-import android.util.SparseIntArray
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -60,8 +59,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowSoundPool
 import org.robolectric.shadows.ShadowVibrator
 import stubserver.Recharge
 import stubserver.dayKey
@@ -134,22 +131,25 @@ class PersonalJobsTest {
         val shock = switch(settings, R.id.settingShock)
         assertTrue(voice.isOpened)
         assertFalse(shock.isOpened)
+        // the device has the new-order sound loaded (Robolectric finishes a load when told)
+        RingManager.getInstance().playNewOrderComming()
+        shadowOf(newOrderSoundPool()).notifyResourceLoaded(R.raw.point1, true)
+        shadowOf(newOrderSoundPool()).clearPlayed()
         voice.performClick()
         shock.performClick()
         waitFor("switched") { !voice.isOpened && shock.isOpened }
         waitFor("socket") { connected(id) }
 
-        val loads = newOrderSoundLoads()
         backend.server.push(id, 1, "您有新的订单")
         waitFor("vibration") { ShadowVibrator().milliseconds == 1500L }
-        assertEquals(loads, newOrderSoundLoads())
+        assertFalse(shadowOf(newOrderSoundPool()).wasResourcePlayed(R.raw.point1))
 
         voice.performClick()
         shock.performClick()
         waitFor("switched back") { voice.isOpened && !shock.isOpened }
         ShadowVibrator.reset()
         backend.server.push(id, 1, "您有新的订单")
-        waitFor("sound") { newOrderSoundLoads() == loads + 1 }
+        waitFor("sound") { shadowOf(newOrderSoundPool()).wasResourcePlayed(R.raw.point1) }
         assertEquals(0L, ShadowVibrator().milliseconds)
     }
 
@@ -531,14 +531,10 @@ class PersonalJobsTest {
     }
 
     /** How often the new-order sound was started: the alerts load it each time they play it. */
-    private fun newOrderSoundLoads(): Int {
-        val pool = RingManager::class.java.getDeclaredField("soundPool\$delegate").apply { isAccessible = true }
-            .get(RingManager.getInstance()) as Lazy<*>
-        if (!pool.isInitialized()) return 0
-        val loaded = ShadowSoundPool::class.java.getDeclaredField("idToRes").apply { isAccessible = true }
-            .get(Shadow.extract<ShadowSoundPool>(pool.value as SoundPool)) as SparseIntArray
-        return (0 until loaded.size()).count { loaded.valueAt(it) == R.raw.point1 }
-    }
+    /** RingManager's SoundPool. */
+    private fun newOrderSoundPool(): SoundPool =
+        (RingManager::class.java.getDeclaredField("soundPool\$delegate").apply { isAccessible = true }
+            .get(RingManager.getInstance()) as Lazy<*>).value as SoundPool
 }
 
 /** The device's geocoder, answering from the places a test set (Robolectric's keeps its answers per instance, out of reach). */
