@@ -434,7 +434,7 @@ abstract class AbstractOrderModel<T>(owner: LifecycleOwner) : LifeCycleViewModul
                                     activity,
                                     orderId,
                                     orderNo,
-                                    "",
+                                    content,
                                     CONFIRM_WARNING
                                 )
                             }
