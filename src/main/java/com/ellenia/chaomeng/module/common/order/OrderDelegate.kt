@@ -81,7 +81,7 @@ class OrderDelegate(
         when(getItemViewType(position)) {
             10001 -> onBindViewHolderOrderCanceled(viewHolder, orderItem)
             10000 -> onBindViewHolderWillGrabOrder(viewHolder, orderItem)
-            0, 1, 10 -> {
+            0, 1, 9, 10 -> {
                 onBaseBindViewHolder(viewHolder, orderItem)
                 onBindViewHolderNotPickUp(viewHolder, orderItem)
             }
@@ -549,10 +549,9 @@ class OrderDelegate(
         }
 
         fun isTransformOrder(orderItem: OrderItem): Boolean {
-            // The || short-circuits, so state must parse as an Int only when transformOrder is
-            // false. Otherwise toInt() throws NumberFormatException, which matters for the grab
-            // and cancelled rows, whose state is non-numeric.
-            return orderItem.transformOrder || orderItem.state.toInt() == 10
+            // The || short-circuits, so state is only read when transformOrder is false. A
+            // non-numeric state, as on the grab and cancelled rows, never counts as 10.
+            return orderItem.transformOrder || orderItem.state.toIntOrNull() == 10
         }
 
         fun isOrderCanceling(orderItem: OrderItem): Boolean {
