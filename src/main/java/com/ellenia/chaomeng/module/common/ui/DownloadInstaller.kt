@@ -104,7 +104,7 @@ class DownloadInstaller : Any {
                 } else if (status is Downloading) {
                     tvDownload?.text = "下载" + status.percent()
                 } else if (status is Suspend) {
-                    RxDownload.start(url)
+                    RxDownload.start(url).subscribe()
                 }
             }
     }
