@@ -70,15 +70,19 @@ class MapDetailActivity : AbstractActivity<ViewDataBinding>() {
                     -1 -> {
                         //抢单
                         tvApply.setText("抢单")
+                        tvApply.isEnabled = true
                     }
                     0 -> {
                         tvApply.setText("到店")
+                        tvApply.isEnabled = true
                     }
                     1 -> {
                         tvApply.setText("取货")
+                        tvApply.isEnabled = true
                     }
                     2 -> {
                         tvApply.setText("送达")
+                        tvApply.isEnabled = true
                     }
                     3 -> {
                         tvApply.setText("已送达")
