@@ -130,6 +130,8 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
      */
     internal var prePopupWindow: PopupWindow? = null
 
+    private var reportNameCallback: Observable.OnPropertyChangedCallback? = null
+
     @SuppressLint("SetTextI18n")
     override fun initVariables(savedInstanceState: Bundle?) {
         setStatusColor(R.color.ui_undefined_color_ededed)
@@ -191,7 +193,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
                 tvApply.text = "我要申诉"
                 tvApply.isEnabled = true
             }
-        })
+        }.also { reportNameCallback = it })
 
         orderModel.orderTransform.observe(this, androidx.lifecycle.Observer {
             // The value is (directTransformOrder, order). A manager's transfer routes to
@@ -226,6 +228,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
             // The error entry is visible by default. The state branches below hide it for -1 and
             // 3, and for 2 when the user does self-delivery.
             tvOrderError.visibility = View.VISIBLE
+            tvApply.isEnabled = true
 
             when (respOrderDetail.state) {
                 -1 -> {
@@ -513,6 +516,12 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
         ViewModelProviders.of(this, LifecycleViewModelFactory(this)).get(OrderModel::class.java)
     }
 
+    override fun onDestroy() {
+        reportNameCallback?.let { model.reportName.removeOnPropertyChangedCallback(it) }
+        reportNameCallback = null
+        super.onDestroy()
+    }
+
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -688,6 +697,7 @@ class OrderDetailActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
         // The dimming view fades out over 300ms and only becomes GONE when the animation ends, so
         // it stays visible during the fade.
         popupWindow.setOnDismissListener {
+            prePopupWindow = null
             alphaView.animate().setDuration(300).alpha(0f).setListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
                 }
