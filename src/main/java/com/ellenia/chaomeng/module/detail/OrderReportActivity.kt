@@ -107,6 +107,7 @@ class OrderReportActivity : AbstractActivity<ViewDataBinding>(), View.OnClickLis
     val nearMerchant = model.nearMerchant.value ?: false
 
     layoutDiningOutSlow.isEnabled = merchantNotProductFood && nearMerchant
+        && (model.orderDetail.state == 1 || model.orderDetail.state == 2)
     // The label reads "可申请" only when both flags are true and the order state is 1 or 2.
     tvDiningSlowRequest.text = if (merchantNotProductFood && nearMerchant
         && (model.orderDetail.state == 1 || model.orderDetail.state == 2)) {
