@@ -75,7 +75,7 @@ class CrossDomainDialogFragment : AbstractDialogFragment<ViewDataBinding>(), Vie
 
         // Open the keyboard once the dialog has been laid out
         etInput.postDelayed({
-            commonUtil.openSoftInput(etInput)
+            if (isAdded) commonUtil.openSoftInput(etInput)
         }, 500)
     }
 }
