@@ -33,6 +33,8 @@ class PickGoodConfirmDialogFragment : AbstractDialogFragment<ViewDataBinding>() 
 
     private var onPositive: ((code: String) -> Unit)? = null
 
+    private var pendingSubmit: Runnable? = null
+
     private val commonUtil by lazy {
         CommonUtil(requireContext())
     }
@@ -72,14 +74,19 @@ class PickGoodConfirmDialogFragment : AbstractDialogFragment<ViewDataBinding>() 
                 }
 
                 // The callback fires only when the text reaches exactly 4 characters. After the
-                // 300 ms delay it reads the field again, so edits made during the delay are what
-                // gets passed. Reaching 4 again posts another callback.
+                // 300 ms delay it passes the 4 characters typed; any edit made during the delay
+                // cancels the pending callback.
+                pendingSubmit?.let { etInput.removeCallbacks(it) }
+                pendingSubmit = null
                 if (text.length == 4) {
-                    etInput.postDelayed({
-                        onPositive?.invoke(etInput.text.toString())
+                    val submit = Runnable {
+                        pendingSubmit = null
+                        onPositive?.invoke(text)
                         commonUtil.closeSoftInput(etInput)
                         dismiss()
-                    }, 300L)
+                    }
+                    pendingSubmit = submit
+                    etInput.postDelayed(submit, 300L)
                 }
             }
 
