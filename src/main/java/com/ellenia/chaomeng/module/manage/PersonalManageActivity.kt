@@ -133,6 +133,12 @@ class PersonalManageActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
             override fun getItem(i: Int) = fragments[i]
 
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as PersonalManageChildFragment
+                fragments[position] = fragment
+                return fragment
+            }
+
             override fun getCount() = fragments.size
         }
         // With three pages, a limit of 3 keeps every page attached, so the fragments array stays
