@@ -2,6 +2,7 @@ package com.ellenia.chaomeng.module.order
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -123,6 +124,12 @@ class OrderCenterActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
     viewPager.adapter = object : FragmentStatePagerAdapter(supportFragmentManager) {
       override fun getItem(position: Int): Fragment {
         return fragments[position]
+      }
+
+      override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        fragments[position] = fragment as OrderCenterChildFragment
+        return fragment
       }
 
       override fun getCount(): Int {
