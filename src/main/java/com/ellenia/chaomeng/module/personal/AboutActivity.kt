@@ -63,9 +63,9 @@ class AboutActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
                 // Kept in a field so onRequestPermissionsResult can pass permission answers on to
                 // the same installer.
                 downloadInstaller = DownloadInstaller(this@AboutActivity as AppCompatActivity, version!!.apkAddress, version!!.apkNo);
-                var compareNewVersion = version!!.apkNo.replace(".","")
-                var compareOldVersion = com.zaldelor.common.utils.AppUtils.versionName(Fast4Android.CONTEXT).replace(".","")
-                if (compareNewVersion.toDouble()>compareOldVersion.toDouble()){
+                var compareNewVersion = version!!.apkNo
+                var compareOldVersion = com.zaldelor.common.utils.AppUtils.versionName(Fast4Android.CONTEXT)
+                if (com.zaldelor.common.utils.AppUtils.isNewerVersion(compareNewVersion, compareOldVersion)){
                     // The confirm dialog appears only when the remote number is strictly greater;
                     // equal or lower shows a toast instead.
                     IOSStyleDialogFragment.newInstance("","检测当前最新版本为${version!!.apkNo}\n是否立即更新","更新", onPositiveClickListener = { dialog, _ ->
@@ -97,12 +97,12 @@ class AboutActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
                     // when apkNo is empty.
                     version = resp.data
                     if (resp.data.apkNo.isNotEmpty()) {
-                        // versions are compared as numbers with the dots removed
-                        var compareNewVersion = resp.data.apkNo.replace(".","")
-                        var compareOldVersion = com.zaldelor.common.utils.AppUtils.versionName(Fast4Android.CONTEXT).replace(".","")
+                        // versions are compared part by part as numbers
+                        var compareNewVersion = resp.data.apkNo
+                        var compareOldVersion = com.zaldelor.common.utils.AppUtils.versionName(Fast4Android.CONTEXT)
                         // Only a strictly newer remote version turns the label red and shows the
                         // dot; otherwise the layout's label is left unchanged.
-                        if (compareNewVersion.toDouble()>compareOldVersion.toDouble()){
+                        if (com.zaldelor.common.utils.AppUtils.isNewerVersion(compareNewVersion, compareOldVersion)){
                             tvUpdateLabel.text = "有版本未更新"
                             tvUpdateLabel.setTextColor(ContextCompat.getColor(applicationContext,R.color.ui_undefined_color_e64f4e))
                             updateDot.visibility=(View.VISIBLE)
