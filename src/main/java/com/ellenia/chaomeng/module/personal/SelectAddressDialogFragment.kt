@@ -84,9 +84,11 @@ class SelectAddressDialogFragment : AbstractDialogFragment<DialogFragmentSelectA
         findViewById<TextView>(R.id.tvSelectAddressContent).setOnClickListener {
             ChoiceCityDialogFragment.newInstance({ province, city, region ->
                 address.set("$province $city $region")
+                // The previous coordinate no longer matches the chosen city.
+                latLong = null
                 // The region is the search text and the city narrows it.
                 val query = GeocodeQuery(region, city)
-                // Asynchronous: latLong changes only when onGeocodeSearched runs.
+                // Asynchronous: latLong is set again only when onGeocodeSearched runs.
                 geocodeSearch.getFromLocationNameAsyn(query)
             }).show(childFragmentManager, ChoiceCityDialogFragment::class.java.name)
         }
