@@ -65,8 +65,11 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
             override fun stateChange(view: UISwitchView, state: Boolean) {
                 // Must be stored before changePushState, which reads this flag back to build the
                 // request.
+                val previous = UserRepository.getInstance().orderNotificationEnabled
                 UserRepository.getInstance().orderNotificationEnabled = state
                 changePushState(userRepository, view)
+                // Kept at the confirmed value until the server accepts the change.
+                UserRepository.getInstance().orderNotificationEnabled = previous
             }
         })
 
@@ -86,8 +89,11 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
         settingAutoDispatch.setSwitchListener(object : UISwitchView.OnStateChangedListener {
             override fun stateChange(view: UISwitchView, state: Boolean) {
+                val previous = autoDispatch
                 autoDispatch = state
                 changeDispatchState(view)
+                // Kept at the confirmed value until the server accepts the change.
+                autoDispatch = previous
             }
         })
 
@@ -156,13 +162,14 @@ class SettingActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
 
         // autoDispatch already holds the new value from the listener; the switch moves only when
         // the request succeeds.
+        val dispatch = autoDispatch
         noticeService.changeNoticeState(state, if (autoDispatch) 1 else 0)
                 .compose(observableBindLifecycleWithSwitchSchedule())
                 .subscribe(object : ProgressDialogSubscriber<BaseResponse<Any>>(this, DeliveryProgressController()) {
                     override fun onSuccess(resp: BaseResponse<Any>) {
-                        // Uses the field rather than the listener's argument; both hold the same
-                        // value here.
-                        view.toggleSwitch(autoDispatch)
+                        // Stored only once the server has accepted the change.
+                        autoDispatch = dispatch
+                        view.toggleSwitch(dispatch)
                     }
 
                 })
