@@ -57,6 +57,19 @@ class CompleteHealthCertificateActivity : AbstractSwipeBackActivity<ViewDataBind
         ).get(CompleteHealthCertificateModel::class.java)
     }
 
+    private val modelCallbacks = mutableListOf<Pair<Observable, Observable.OnPropertyChangedCallback>>()
+
+    private fun Observable.addTrackedCallback(callback: Observable.OnPropertyChangedCallback) {
+        addOnPropertyChangedCallback(callback)
+        modelCallbacks.add(this to callback)
+    }
+
+    override fun onDestroy() {
+        modelCallbacks.forEach { (observable, callback) -> observable.removeOnPropertyChangedCallback(callback) }
+        modelCallbacks.clear()
+        super.onDestroy()
+    }
+
     override fun getResId(): Int = R.layout.activity_complete_health_certificate
 
     override fun initVariables(savedInstanceState: Bundle?) {
@@ -106,7 +119,7 @@ class CompleteHealthCertificateActivity : AbstractSwipeBackActivity<ViewDataBind
     }
 
     private fun subscribeOnUI() {
-        model.nameObservable.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        model.nameObservable.addTrackedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // Skipping equal text breaks the loop where setText fires onTextChanged, which
                 // sets nameObservable again. It also keeps the cursor from jumping back to the
@@ -128,13 +141,13 @@ class CompleteHealthCertificateActivity : AbstractSwipeBackActivity<ViewDataBind
             }
         })
         //city
-        model.cityObservable.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        model.cityObservable.addTrackedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 tvCity.text = model.cityObservable.get()
             }
         })
         //healthNumber
-        model.healthNumber.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        model.healthNumber.addTrackedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // Same guard as for the name. Without it, etHealthIdCard and healthNumber would
                 // keep echoing each other's updates.
@@ -155,13 +168,13 @@ class CompleteHealthCertificateActivity : AbstractSwipeBackActivity<ViewDataBind
             }
         })
         //health date
-        model.healthDate.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        model.healthDate.addTrackedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 tvHealthIdCardDate.text = model.healthDate.get()
             }
         })
         //positive
-        model.healthIDdCardPositive.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        model.healthIDdCardPositive.addTrackedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // A null path here throws. Only non-null paths may be set on
                 // healthIDdCardPositive.
@@ -179,7 +192,7 @@ class CompleteHealthCertificateActivity : AbstractSwipeBackActivity<ViewDataBind
             }
         })
         //hand held
-        model.healthIDCardHandOn.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        model.healthIDCardHandOn.addTrackedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // A null path here throws. Only non-null paths may be set on healthIDCardHandOn.
                 model.healthIDCardHandOn.get()!!.apply {
