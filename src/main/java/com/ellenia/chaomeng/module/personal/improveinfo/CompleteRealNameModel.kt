@@ -61,10 +61,16 @@ class CompleteRealNameModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModul
         sexObservable.set(commonUserApproval.gender)
         // These fields hold epoch milliseconds as strings, formatted in the device time zone. For
         // example, "0" shows as 1970-01-01 at UTC or east of it, but 1969-12-31 west of UTC. A
-        // blank value makes toLong() throw here, whereas load(userId) skips blank ones.
-        birthdayObservable.set(simpleDateFormat.format(Date(commonUserApproval.birthday.toLong())))
-        idCardStartDate.set(simpleDateFormat.format(Date(commonUserApproval.validStartDay.toLong())))
-        idCardEndDate.set(simpleDateFormat.format(Date(commonUserApproval.validEndDay.toLong())))
+        // blank value is skipped here, as in load(userId).
+        if (!commonUserApproval.birthday.isBlank()) {
+            birthdayObservable.set(simpleDateFormat.format(Date(commonUserApproval.birthday.toLong())))
+        }
+        if (!commonUserApproval.validStartDay.isBlank()) {
+            idCardStartDate.set(simpleDateFormat.format(Date(commonUserApproval.validStartDay.toLong())))
+        }
+        if (!commonUserApproval.validEndDay.isBlank()) {
+            idCardEndDate.set(simpleDateFormat.format(Date(commonUserApproval.validEndDay.toLong())))
+        }
         idCardPositive.set(commonUserApproval.idCardUrl1)
         idCardNegative.set(commonUserApproval.idCardUrl2)
         idCardHandOn.set(commonUserApproval.idCardUrl3)
