@@ -83,10 +83,12 @@ class PersonalVerificationActivity : AbstractActivity<ViewDataBinding>() {
                 val storeId = inputStoreId.text
                 if (!storeId.isNullOrEmpty()) {
                     // Every edit to a non-empty id sends a lookup with the untrimmed text.
-                    userService.queryStoreName(s.toString())
+                    val query = s.toString()
+                    userService.queryStoreName(query)
                             .compose(observableBindLifecycleWithSwitchSchedule())
                             .subscribe(object : AndroidSubscriber<BaseResponse<Any>>() {
                                 override fun onSuccess(resp: BaseResponse<Any>) {
+                                    if (inputStoreId.text.toString() != query) return
                                     // The lookup response data is treated as a string map whose
                                     // "storeName" entry fills the name field.
                                     val map = resp.data as MutableMap<String, String>
@@ -95,6 +97,7 @@ class PersonalVerificationActivity : AbstractActivity<ViewDataBinding>() {
 
                                 override fun onError(throwable: Throwable) {
                                     super.onError(throwable)
+                                    if (inputStoreId.text.toString() != query) return
                                     // Clearing the name on a failed lookup makes the name watcher
                                     // disable submit, so an unknown id cannot be submitted.
                                     inputStoreName.setText("")
