@@ -2,6 +2,7 @@ package com.ellenia.chaomeng.module.personal.level
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import androidx.databinding.ObservableArrayList
@@ -186,6 +187,12 @@ class LevelCenterActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
             object : FragmentStatePagerAdapter(supportFragmentManager) {
                 override fun getItem(position: Int): Fragment {
                     return arr[position]
+                }
+
+                override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                    val fragment = super.instantiateItem(container, position) as LevelCenterItemFragment
+                    arr[position] = fragment
+                    return fragment
                 }
 
                 override fun getCount(): Int {
