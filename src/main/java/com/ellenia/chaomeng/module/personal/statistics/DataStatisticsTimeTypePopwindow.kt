@@ -17,7 +17,7 @@ import io.github.evnevan.android.ext.dp2px
 /**
  * Offers the two date types. A click passes the tapped row's tag to listener.
  */
-class DataStatisticsTimeTypePopwindow(val context: Context) : PopupWindow(context, null, R.style.transparent_dialog),
+class DataStatisticsTimeTypePopwindow(val context: Context) : PopupWindow(context, null, 0, R.style.transparent_dialog),
   View.OnClickListener {
 
   var listener: ((Int) -> Unit)? = null
