@@ -45,6 +45,8 @@ class RoadPlanningActivity : AbstractActivity<ViewDataBinding>() {
   lateinit var adapter: RoadPlanningAdapter
   lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
 
+  private var lastRouteLocation: LatLng? = null
+
   override fun getResId(): Int {
     return resId
   }
@@ -58,7 +60,9 @@ class RoadPlanningActivity : AbstractActivity<ViewDataBinding>() {
     map.attachLifeCycleOwner(savedInstanceState, this) {
       if (map.myLocation != null) {
         val location = LatLng(map.myLocation!!.latitude, map.myLocation!!.longitude)
-        if (AMapUtils.calculateLineDistance(map.myLocation, location) > 30) {
+        val last = lastRouteLocation ?: location.also { lastRouteLocation = it }
+        if (AMapUtils.calculateLineDistance(last, location) > 30) {
+          lastRouteLocation = location
           onRefreshOrderList()
         }
       }
@@ -130,21 +134,21 @@ class RoadPlanningActivity : AbstractActivity<ViewDataBinding>() {
     // State 0 or 1 routes to the shop with a blue marker; state 2 routes to the receiver with an
     // orange one. Other or non-numeric states add no point and no marker. Points and resIdList
     // always grow together, so points[j] and resIdList[j] describe the same stop.
-    orders.forEachIndexed { index, order ->
+    orders.forEach { order ->
       val state = order.state.toIntOrNull()
 
       when (state) {
         0, 1 -> {
-          colors[index] = Color.parseColor("#3887F7")
+          colors[resIdList.size] = Color.parseColor("#3887F7")
           points.add(LatLonPoint(order.shopLat.toDouble(), order.shopLng.toDouble()))
-          isEndPointReachArr[index] = false
+          isEndPointReachArr[resIdList.size] = false
           resIdList.add(R.mipmap.ic_blue)
         }
 
         2 -> {
-          colors[index] = Color.parseColor("#FF951A")
+          colors[resIdList.size] = Color.parseColor("#FF951A")
           points.add(LatLonPoint(order.receiverLat.toDouble(), order.receiverLng.toDouble()))
-          isEndPointReachArr[index] = true
+          isEndPointReachArr[resIdList.size] = true
           resIdList.add(R.mipmap.ic_orange)
         }
       }
