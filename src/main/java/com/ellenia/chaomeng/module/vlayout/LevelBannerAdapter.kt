@@ -95,6 +95,8 @@ class LevelBannerAdapter(private val observableLevelInfo: ObservableField<RespQu
 
         override fun getCount(): Int = observableLevelList.size
 
+        override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
+
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val item = observableLevelList[position]
 
