@@ -48,12 +48,14 @@ class NoticeAdapter(val list: ObservableList<ListItem>, val onItemClickListener:
         holder.findViewById<View>(R.id.tvContent).isSelected = "1" == item.type
 
         // The listener sees the pre-click unread flag. Then type becomes "0" and the row rebinds,
-        // clearing the selected state of the dot, title and content. The position is the one
-        // captured at bind time.
+        // clearing the selected state of the dot, title and content. The position is the item's
+        // current index in the list, looked up at click time.
         holder.itemView.setOnClickListener {
-            onItemClickListener.invoke(position, "1" == item.type)
+            val current = list.indexOfFirst { it === item }
+            if (current < 0) return@setOnClickListener
+            onItemClickListener.invoke(current, "1" == item.type)
             item.type = "0"
-            notifyItemChanged(position)
+            notifyItemChanged(current)
         }
     }
 }
