@@ -6,6 +6,7 @@ import com.huawei.hms.support.api.push.PushReceiver
 import com.zaldelor.common.log.KLog
 import com.zaldelor.common.model.Event
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 
 class HuaweiReceiver : PushReceiver() {
@@ -31,11 +32,15 @@ class HuaweiReceiver : PushReceiver() {
     msg: ByteArray,
     extras: Bundle
   ): Boolean {
-    // The payload is decoded with the default charset and parsed as JSON. Malformed JSON throws
-    // out of this method before super is reached.
+    // The payload is decoded with the default charset and parsed as JSON. Malformed JSON is
+    // skipped and the message still reaches super.
     String(msg).run {
       KLog.e("MainActivity", "收到了消息 ：$this")
-      val jsonObject = JSONObject(this)
+      val jsonObject = try {
+        JSONObject(this)
+      } catch (e: JSONException) {
+        return@run
+      }
       val sound = jsonObject.optString("sound")
       // 通过 EventBus 转发 sound 字段
       if (sound.isNotEmpty()) {
