@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.Pair;
@@ -193,9 +194,9 @@ public class WebSocketManager {
                 KLog.Companion.d(TAG, "Init WebSocket... " + switchUrl());
             } catch (Exception e) {
                 setWebSocketState(WebSocketState.CONNECT_FAIL);
-                // Retries at once on the same single-thread executor, with no delay and no retry
-                // limit.
-                init();
+                // Retries on the same single-thread executor after RECONNECT_INTERVAL, with no
+                // retry limit.
+                mExecutor.schedule(this::init, RECONNECT_INTERVAL, TimeUnit.MILLISECONDS);
 
                 Log.v(WebSocketManager.class.getSimpleName(), Log.getStackTraceString(e) + "\n " + switchUrl());
             }
@@ -372,6 +373,9 @@ public class WebSocketManager {
         public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
             super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
             LogUtils.e(TAG, "onDisconnected: connect failure." + closedByServer);
+            if (websocket != mWebSocket) {
+                return;
+            }
             // disConnectWebSocket sets CONNECT_FAIL first. This clears the CONNECTING guard in
             // reconnectWebSocket so the retry can be scheduled.
             disConnectWebSocket("onDisconnected");
@@ -477,10 +481,9 @@ public class WebSocketManager {
             setWebSocketState(WebSocketState.CONNECTING);
             cancelHeartbeat();
             KLog.Companion.d(TAG, "Reconnect WebSocket.");
-            // Clears every pending post on the main handler, including the heartbeat and any
-            // queued ring or broadcast runnables from processSocketText, before the single delayed
-            // retry.
-            mHandler.removeCallbacksAndMessages(null);
+            // Clears any pending reconnect post on the main handler before the single delayed
+            // retry. Queued ring or broadcast runnables from processSocketText are kept.
+            mHandler.removeCallbacks(mReconnectRunnable);
             mHandler.postDelayed(mReconnectRunnable, RECONNECT_INTERVAL);
 
         } else {
@@ -498,6 +501,7 @@ public class WebSocketManager {
             if (heartbeatFailureCount >= 3) {
                 heartbeatFailureCount = 0;
                 disConnectWebSocket("Heartbeat 3 times");
+                return;
             }
 
             // 发送ping消息
