@@ -78,8 +78,8 @@ class SpanUtils(context: Context) {
                 val font = paint.fontMetricsInt
                 val fontHeight = font.descent - font.ascent
                 if (rect.height() > fontHeight) {
-                    // A tall image grows the line around the text's middle.
-                    val extra = (rect.height() - fontHeight) / 2
+                    // A tall image grows the line around the text's middle, or only downward when top-aligned.
+                    val extra = if (align == ALIGN_TOP) 0 else (rect.height() - fontHeight) / 2
                     fm.ascent = font.ascent - extra
                     fm.descent = font.descent + (rect.height() - fontHeight - extra)
                 } else {
