@@ -59,7 +59,7 @@ class PerfectDataDialog(context:Context):Dialog(context,R.style.fullscreen_dialo
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-                container.removeViewAt(position)
+                container.removeView(`object` as View)
             }
         }
         viewpager.adapter = adapter
