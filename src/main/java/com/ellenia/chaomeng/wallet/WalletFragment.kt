@@ -52,6 +52,7 @@ class WalletFragment : BaseQuickFragment<WalletView, WalletPresenter>(),WalletVi
 
     override fun onInitView() {
         setStatusBar(resources.getDrawable(R.drawable.shape_common_bg))
+        fragmentList.clear()
         fragmentList.add(IncomeBillFragment.newInstance(1))
         fragmentList.add(IncomeBillFragment.newInstance(2))
         fragmentList.add(IncomeBillFragment.newInstance(3))
