@@ -164,6 +164,7 @@ class DataStatisticsGraphView @JvmOverloads constructor(context: Context, attrs:
     repeat(3) {
       val i = it + 1
       val y = height - canvasPaddingBottom - i * lineSpace
+      linePath.reset()
       linePath.moveTo(
           startX.toFloat(),
           y.toFloat()
@@ -179,8 +180,9 @@ class DataStatisticsGraphView @JvmOverloads constructor(context: Context, attrs:
     repeat(4) {
       val y = height - canvasPaddingBottom - it * lineSpace
 
-      // This is integer division, so maxValue 10 gives the labels 0, 3, 6 and 9.
-      val text = (maxValue / 3 * it).toString()
+      // Labels match the grid lines, so maxValue 10 gives the labels 0, 3.3, 6.7 and 10.
+      val value = maxValue * it / 3f
+      val text = if (value % 1f == 0f) value.toInt().toString() else String.format("%.1f", value)
       xTextPaint.getTextBounds(text, 0, text.length, textRect)
       canvas.drawText(text, (startX - dp2px(10) - textRect.width()).toFloat(), (y + textRect.height() / 2).toFloat(), xTextPaint)
     }
