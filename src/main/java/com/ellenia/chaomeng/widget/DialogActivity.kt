@@ -28,8 +28,8 @@ class DialogActivity : AppCompatActivity() {
 
   private fun showRegisterDialog(msg: String?) {
     // A null message becomes the text "null" through Kotlin's nullable toString.
-    val dialog = ReminderDialog.newInstance(false, msg.toString())
-    dialog.show(supportFragmentManager, javaClass.simpleName)
+    val dialog = (supportFragmentManager.findFragmentByTag(javaClass.simpleName) as? ReminderDialog)
+      ?: ReminderDialog.newInstance(false, msg.toString()).also { it.show(supportFragmentManager, javaClass.simpleName) }
     dialog.onConfirmClick = {
       val intent = Intent()
       // On confirm, this starts whatever activity handles this action and passes type 1 to it.
