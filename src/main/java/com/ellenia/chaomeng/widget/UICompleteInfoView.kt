@@ -26,7 +26,7 @@ import io.github.evnevan.android.ext.dp2px
 class UICompleteInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     /**
-     * Set only in onSizeChanged once the width is positive; onDraw draws it on every frame, so it
+     * Set only in onSizeChanged once the width and height are positive; onDraw draws it on every frame, so it
      * must exist before the first draw.
      */
     private lateinit var bitmap: Bitmap
@@ -42,8 +42,8 @@ class UICompleteInfoView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Bitmap.createBitmap throws on a zero size, so nothing is built until the view has a
-        // width.
-        if (getWidth() > 0) {
+        // width and a height.
+        if (getWidth() > 0 && getHeight() > 0) {
             var drawable = resources.getDrawable(R.drawable.shape_main_point)
             drawable.setBounds(0, 0, w, h)
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
