@@ -19,6 +19,9 @@ class UIRegisterTabLineView @JvmOverloads constructor(context: Context, attrs: A
     val bitmapRect = RectF()
     val paint = Paint()
 
+    private var pagePosition = 0
+    private var pageOffset = 0f
+
     /**
      * The marker is a 10dp square.
      */
@@ -31,6 +34,8 @@ class UIRegisterTabLineView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixel: Int) {
+        pagePosition = position
+        pageOffset = positionOffset
         // This works in whole pixels because width/4 and width/2 use integer division. Example
         // with width=400 and density 2 (size 20): page 0 starts at 90 and ends at 290. At offset
         // 0.5 it is at 190, so its center is 200. end is always centered at three quarters of the
@@ -48,8 +53,9 @@ class UIRegisterTabLineView @JvmOverloads constructor(context: Context, attrs: A
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Before any scroll, the marker is centered at a quarter of the width, at the top edge.
-        var left = (width / 4).toFloat() - (bitmapSize / 2)
+        // The marker follows the last reported page; before any scroll, it is centered at a quarter of the width, at the top edge.
+        var left = (width / 4).toFloat() - (bitmapSize / 2) + ((width / 2) * pagePosition)
+        left += (((width / 4) * 3).toFloat() - bitmapSize / 2 - left) * pageOffset
         bitmapRect.set(left, 0f, left + bitmapSize, bitmapSize)
     }
 
