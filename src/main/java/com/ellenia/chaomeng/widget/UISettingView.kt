@@ -43,7 +43,7 @@ class UISettingView @JvmOverloads constructor(context: Context, attrs: Attribute
         val tvRightText = findViewById<TextView>(R.id.tvRightText)
         val svSwitchView = findViewById<UISwitchView>(R.id.svSwitchView)
         val ivRight = findViewById<ImageView>(R.id.ivRight)
-        val array = resources.obtainAttributes(attrs, R.styleable.UISettingView)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.UISettingView)
         // indexCount covers only attributes present in the XML. An absent attribute keeps its
         // default above and skips its setup call.
         for (i in 0 until array.indexCount) {
@@ -116,6 +116,7 @@ class UISettingView @JvmOverloads constructor(context: Context, attrs: Attribute
         val layoutParams: LayoutParams = tvLeftText.layoutParams as LayoutParams
         // padding is in dp and becomes only the left margin; the other margins are reset to 0.
         layoutParams.setMargins(io.github.evnevan.android.ext.dp2px(padding), 0, 0, 0)
+        tvLeftText.layoutParams = layoutParams
     }
 
     fun setSwitch(on: Boolean) {
