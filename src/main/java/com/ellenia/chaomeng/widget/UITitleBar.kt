@@ -37,7 +37,7 @@ class UITitleBar : ConstraintLayout {
         }
         tvTitle.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
 
-        val typedArray = context.resources.obtainAttributes(attrs, R.styleable.UITitleBar)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.UITitleBar)
         val indexCount = typedArray.indexCount
         (0 until indexCount).forEach {
             val attrIndex = typedArray.getIndex(it)
