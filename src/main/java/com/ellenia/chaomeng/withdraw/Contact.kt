@@ -69,6 +69,7 @@ interface Contact {
 
                         override fun onError(throwable: Throwable) {
                             super.onError(throwable)
+                            view?.onRequestCompleted()
                             view?.requestFailed("-1", throwable.message)
 
                         }
@@ -95,7 +96,7 @@ interface Contact {
                     .queryPayPwd()
                     .bindView(view)
                     .onSuccess { _: Request, response: HttpStandardResponse<Any>? ->
-                        view?.queryPaypwdSuccess(JSONObject(response?.data?.toString()))
+                        view?.queryPaypwdSuccess(JSONObject(response?.data?.toString() ?: "{}"))
 
                     }
                     .onError { _: Request, _: HttpCode, code: String?, msg: String? ->
@@ -114,7 +115,7 @@ interface Contact {
                     .onStart { view?.onRequestStarted() }
                     .onComplete { view?.onRequestCompleted() }
                     .onSuccess { _: Request, response: HttpStandardResponse<Any>? ->
-                        view?.verifySuccess(JSONObject(response?.data?.toString()))
+                        view?.verifySuccess(JSONObject(response?.data?.toString() ?: "{}"))
 
                     }
                     .onError { _: Request, _: HttpCode, code: String?, msg: String? ->
@@ -130,7 +131,7 @@ interface Contact {
                     .onStart { view?.onRequestStarted() }
                     .onComplete { view?.onRequestCompleted() }
                     .onSuccess { _: Request, response: HttpStandardResponse<Any>? ->
-                        view?.setPaypwdSuccess(JSONObject(response?.data?.toString()))
+                        view?.setPaypwdSuccess(JSONObject(response?.data?.toString() ?: "{}"))
 
                     }
                     .onError { _: Request, _: HttpCode, code: String?, msg: String? ->
