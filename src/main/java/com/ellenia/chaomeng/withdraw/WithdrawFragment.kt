@@ -150,7 +150,7 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
 
             if (requireView().findViewById<EditView>(R.id.edit_money).text.isNullOrEmpty()){
                 activity?.centerToast("请输入提现金额")
-            }else if (requireView().findViewById<EditView>(R.id.edit_money).text.toString().toDouble() < 10){
+            }else if ((requireView().findViewById<EditView>(R.id.edit_money).text.toString().toDoubleOrNull() ?: 0.0) < 10){
                 activity?.centerToast("提现金额最低10元起")
             }else if (requireView().findViewById<EditView>(R.id.edit_pwd).text.isNullOrEmpty()){
                 activity?.centerToast("支付密码不能为空")

@@ -189,7 +189,7 @@ class WalletJobsTest {
         assertEquals("中国工商银行", text(wallet, R.id.text_bank))
         assertEquals("**** **** **** ${card.cardNo.takeLast(4)}", text(wallet, R.id.text_cardNo))
         for ((money, password, refusal) in listOf(
-            Triple("", "", "请输入提现金额"), Triple("9.99", "", "提现金额最低10元起"), Triple("20", "", "支付密码不能为空"),
+            Triple("", "", "请输入提现金额"), Triple("9.99", "", "提现金额最低10元起"), Triple(".", "", "提现金额最低10元起"), Triple("20", "", "支付密码不能为空"),
             Triple("20", "12345", "请输入6位字符密码"), Triple("20", "654321", "支付密码错误"), Triple("300", "123456", "可提现余额不足"))) {
             type(wallet, R.id.edit_money, money)
             type(wallet, R.id.edit_pwd, password)
