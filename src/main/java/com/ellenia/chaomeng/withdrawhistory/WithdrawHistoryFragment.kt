@@ -170,5 +170,10 @@ class WithdrawHistoryFragment : BaseQuickFragment<Contact.WithdrawHistoryView, C
 
     override fun requestFailed(code: String?, msg: String?) {
         activity?.centerToast(msg)
+        layout_refresh.isRefreshing = false
+        if (mPageIndex > 1) {
+            mPageIndex--
+            mAdapter?.loadMoreFail()
+        }
     }
 }
