@@ -17,7 +17,7 @@ fun Context.isNetworkConnected(): Boolean {
     val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val networkInfo = cm.activeNetworkInfo
 
-    return networkInfo?.isAvailable ?: false
+    return networkInfo?.isConnected ?: false
 }
 
 /**
