@@ -111,11 +111,11 @@ fun TextView.spanClickWithColor(
     }, start, end, flags)
     spannableBuilder.setSpan(ForegroundColorSpan(foregroundColor), start, end, flags)
     // Removing the first marker char shifts the span to "link" in "alink#b".
-    spannableBuilder.delete(start, start + 1)
+    spannableBuilder.delete(start, start + placeHolder.length)
     start = spannableBuilder.indexOf(placeHolder)
     if (start > 0) {
         // Removing the second marker leaves "alinkb", with the span still on "link".
-        spannableBuilder.delete(start, start + 1)
+        spannableBuilder.delete(start, start + placeHolder.length)
     }
     setHighlightColor(highlightColor)
     text = spannableBuilder
