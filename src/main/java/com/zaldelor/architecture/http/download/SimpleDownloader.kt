@@ -14,38 +14,48 @@ import org.jetbrains.anko.uiThread
  */
 class SimpleDownloader(private var onDownloadListener: BaseDownloader.OnDownloadListener?): BaseDownloader() {
     private var mHttpClient: OkHttpClient? = null
+    @Volatile
     private var isQuit = false
+    @Volatile
+    private var quitCount = 0
 
     init {
         mHttpClient = createHttpClient()
     }
 
     /**
-     * The lock covers only resetting isQuit and queuing the background task; the transfer itself
+     * The lock covers only resetting isQuit, reading quitCount and queuing the background task; the transfer itself
      * runs outside it.
      */
     @Synchronized
     override fun download(url: String, savePath: String, fileName: String) {
         // Reset so a downloader that was quit can start another download.
         isQuit = false
+        // Callbacks of this download stop once quit() runs, even if a later download resets isQuit.
+        val startQuitCount = quitCount
+        fun quitted() = isQuit || startQuitCount != quitCount
         doAsync {
             val request = Request.Builder().url(url).build()
+            var openResponse: okhttp3.Response? = null
+            var openSink: okio.BufferedSink? = null
             try {
                 val call = mHttpClient!!.newCall(request)
                 val response = call.execute()
+                openResponse = response
                 if (response.isSuccessful) {
                     val file = File("$savePath/$fileName")
                     val responseBody = response.body()!!
                     val source = responseBody.source()
                     val sink = Okio.buffer(Okio.sink(file))
+                    openSink = sink
 
                     val contentLength = responseBody.contentLength()
                     var totalReadLength = 0L
                     var bytesRead = 0L
-                    // Callbacks are posted to the main thread as the listener requires. isQuit is
+                    // Callbacks are posted to the main thread as the listener requires. The quit state is
                     // checked there, when the callback runs, rather than when it is posted.
                     uiThread {
-                        if (!isQuit) {
+                        if (!quitted()) {
                             onDownloadListener?.onDownloadStart(url, savePath, fileName)
                         }
                     }
@@ -56,30 +66,34 @@ class SimpleDownloader(private var onDownloadListener: BaseDownloader.OnDownload
                         // Reads at most 20 * 1024 = 20480 bytes per pass into the sink's buffer.
                         // Returns -1 at end of stream.
                         bytesRead = source.read(sink.buffer(), 20 * 1024)
+                        if (bytesRead == -1L) {
+                            break
+                        }
+                        sink.emitCompleteSegments()
                         totalReadLength += bytesRead
                         uiThread {
-                            if (!isQuit) {
+                            if (!quitted() && contentLength > 0) {
                                 // For example, 10240 bytes read of 40960 gives 25.
                                 onDownloadListener?.onDownloading(url, savePath, fileName, (totalReadLength * 1.0f / contentLength * 100).toInt())
                             }
                         }
-                        if (isQuit) {
+                        if (quitted()) {
                             break
-                        }
-                    }
-
-                    uiThread {
-                        if (!isQuit) {
-                            onDownloadListener?.onDownloadComplete(url, savePath, fileName)
                         }
                     }
 
                     sink.writeAll(source)
                     sink.flush()
                     sink.close()
+
+                    uiThread {
+                        if (!quitted()) {
+                            onDownloadListener?.onDownloadComplete(url, savePath, fileName)
+                        }
+                    }
                 } else {
                     uiThread {
-                        if (!isQuit) {
+                        if (!quitted()) {
                             onDownloadListener?.onDownloadFail(url, HttpCode.mapIntValue(response.code()), error(HttpCode.mapIntValue(response.code())))
                         }
                     }
@@ -96,10 +110,16 @@ class SimpleDownloader(private var onDownloadListener: BaseDownloader.OnDownload
                         HttpCode.UNKNOWN
                     }
 
-                    if (!isQuit) {
+                    if (!quitted()) {
                         onDownloadListener?.onDownloadFail(url, httpCode, error(httpCode))
                     }
                 }
+            } finally {
+                try {
+                    openSink?.close()
+                } catch (ignored: java.io.IOException) {
+                }
+                openResponse?.close()
             }
         }
     }
@@ -125,6 +145,7 @@ class SimpleDownloader(private var onDownloadListener: BaseDownloader.OnDownload
     override fun quit() {
         // Cancelling in-flight calls ends a blocked execute or read. Callbacks that run after
         // isQuit is set are dropped.
+        quitCount++
         mHttpClient?.dispatcher()?.cancelAll()
         isQuit = true
     }
