@@ -702,6 +702,8 @@ abstract class BaseFragment : RxFragment(), OnHttpError {
 
     override fun onDestroy() {
         super.onDestroy()
+        mSoundPool?.release()
+        mSoundPool = null
         mLifecycleDelegates.forEach { delegate -> delegate.onDestroy() }
     }
 
