@@ -72,8 +72,14 @@ open class PictureSelector : BaseActivity(), AdapterView.OnItemClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("capture_file_path")?.let { mCaptureFile = File(it) }
         setTitle(R.string.choose_picture)
         initView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mCaptureFile?.let { outState.putString("capture_file_path", it.absolutePath) }
     }
 
     private fun initView() {
