@@ -1,6 +1,7 @@
 package com.zaldelor.architecture.ui
 
 import android.os.Bundle
+import android.util.Log
 import com.zaldelor.architecture.annotation.Toolbar
 import com.zaldelor.architecture.annotation.ToolbarMode
 import kotlin.reflect.KClass
@@ -34,6 +35,7 @@ class RouterActivity: FragmentContainerActivity() {
                     switchTo(kotlinClz, false, *pairs)
                 }
             }catch (e: Exception) {
+                Log.e("RouterActivity", "Cannot open fragment class $clsName", e)
             }
         }
     }
