@@ -93,6 +93,17 @@ class FlexibleSwipeRefreshLayout : SwipeRefreshLayout {
         mRefreshListeners.add(listener)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        // 重新挂载时恢复自动取消任务
+        if (mAutoCancelAction == null) {
+            mAutoCancelAction = {
+                isRefreshing = false
+            }
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
