@@ -13,7 +13,7 @@ class BuildProperties {
     private constructor() {
         // Reads build.prop from the system root directory on every construction. A missing or
         // unreadable file throws IOException out of the constructor.
-        properties.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+        FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { properties.load(it) }
     }
 
     companion object {
