@@ -30,6 +30,10 @@ class ActivityManager private constructor() {
         mActivities.remove(activity)
     }
 
+    /** The topmost live activity, or null when none is alive. */
+    @Synchronized
+    fun top(): Activity? = mActivities.peekLast()
+
     /**
      * Finishes every activity above the topmost instance of [activityClass], which then becomes
      * the top. Returns false, finishing nothing, when no instance of it is alive.

@@ -2,6 +2,7 @@ package com.zaldelor.common.base
 
 import android.os.Bundle
 import com.tencent.bugly.crashreport.CrashReport
+import com.zaldelor.architecture.ui.ActivityManager
 import com.zaldelor.architecture.ui.BaseActivity
 import com.zaldelor.common.crash.CrashReportEngine
 import com.zaldelor.common.crash.CrashReportFragment
@@ -30,7 +31,8 @@ abstract class BaseQuickActivity : BaseActivity() {
     @Subscribe
     fun onEvent(event: CrashReportVO) {
         // 如果崩溃信息已经被设置为已上报则不重复上报【有可能一个崩溃与多个接口同时挂掉有关，导致重复上报】
-        if (CrashReportEngine.get().needReport()) {
+        // Only the topmost screen shows it, so the report is on screen.
+        if (CrashReportEngine.get().needReport() && ActivityManager.newInstance().top() === this) {
             // The crash screen gets the formatted report under KEY_ERROR_INFO before the exception
             // goes to Bugly.
             push(CrashReportFragment::class, CrashReportFragment.KEY_ERROR_INFO to buildErrorInfo(event))
@@ -39,7 +41,7 @@ abstract class BaseQuickActivity : BaseActivity() {
             CrashReport.postCatchedException(event.ex)
 
             // 确保每次崩溃只上报一次
-            CrashReportEngine.get().setNeedReport(true)
+            CrashReportEngine.get().setNeedReport(false)
         }
     }
 
