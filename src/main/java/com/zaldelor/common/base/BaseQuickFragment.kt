@@ -5,6 +5,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.zaldelor.architecture.framework.BasePresenter
 import com.zaldelor.architecture.framework.BaseView
 import com.zaldelor.architecture.http.HttpCode
+import com.zaldelor.architecture.ui.ActivityManager
 import com.zaldelor.architecture.ui.QuickFragment
 import com.zaldelor.common.crash.CrashReportEngine
 import com.zaldelor.common.crash.CrashReportFragment
@@ -62,14 +63,15 @@ abstract class BaseQuickFragment<V : BaseView, P : BasePresenter<V>> : QuickFrag
     @Subscribe
     fun onEvent(event: CrashReportVO) {
         // 如果崩溃信息已经被设置为已上报则不重复上报【有可能一个崩溃与多个接口同时挂掉有关，导致重复上报】
-        if (CrashReportEngine.get().needReport()) {
+        // Only a fragment of the topmost screen shows it, so the report is on screen.
+        if (CrashReportEngine.get().needReport() && ActivityManager.newInstance().top() === activity) {
             push(CrashReportFragment::class, CrashReportFragment.KEY_ERROR_INFO to buildErrorInfo(event))
 
             // 上报异常到Bugly
             CrashReport.postCatchedException(event.ex)
 
             // 确保每次崩溃只上报一次
-            CrashReportEngine.get().setNeedReport(true)
+            CrashReportEngine.get().setNeedReport(false)
         }
     }
 
