@@ -81,16 +81,17 @@ class Watchman private constructor(applicationContext: Context) {
                         return@post
                     }
 
-                    // With a null callback the throwable is dropped and looping resumes.
-                    this@Watchman.onException?.invoke(Looper.getMainLooper().thread, throwable)
+                    // With a null callback the throwable is rethrown to the default handling.
+                    val callback = this@Watchman.onException ?: throw throwable
+                    callback.invoke(Looper.getMainLooper().thread, throwable)
                 }
             }
         }
 
-        // With no callback the default handler is set to null, replacing the previous one.
+        // With no callback the previous default handler is kept.
         Thread.setDefaultUncaughtExceptionHandler(onException?.let { handler ->
             Thread.UncaughtExceptionHandler { thread, throwable -> handler(thread, throwable) }
-        })
+        } ?: mUncaughtExceptionHandler)
     }
 
     /**
