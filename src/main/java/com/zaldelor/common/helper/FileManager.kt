@@ -115,7 +115,7 @@ class FileManager {
                 return result3.setScale(2, BigDecimal.ROUND_HALF_UP)
                         .toPlainString() + "GB"
             }
-            val result4 = BigDecimal(teraBytes)
+            val result4 = BigDecimal(teraBytes.toString())
             return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB"
         }
     }
