@@ -151,16 +151,6 @@ class StandardTaskExecutor<T>(private val call: Call<T>, private val targetView:
                         if (data.code != HttpStandardResponse.CODE_SUCCESS) {
                             HttpErrorReporter.report(call, response)
                         }
-                    } else {
-                        // 非HttpStandardResponse响应数据, 回调异常
-                        CommonModule.applicationContext.runOnUiThread {
-                            onError?.invoke(
-                                    call.request(),
-                                    HttpCode.mapIntValue(response.code()),
-                                    null,
-                                    "服务器繁忙，请稍后再试"
-                            )
-                        }
                     }
                 } else {
                     // 状态码异常
@@ -342,7 +332,7 @@ class StandardTaskExecutor<T>(private val call: Call<T>, private val targetView:
             action = "com.chaomeng.login"
             addCategory(Intent.CATEGORY_DEFAULT)
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            flags = flags or Intent.FLAG_ACTIVITY_NEW_TASK
         }
         CommonModule.applicationContext.startActivity(intent)
     }
