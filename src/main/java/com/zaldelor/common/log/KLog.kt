@@ -19,7 +19,7 @@ class KLog {
 
         fun d(tag: String, message: String) {
             if (CommonModule.Debug()) {
-                Log.e(tag, message)
+                Log.d(tag, message)
             }
         }
 
