@@ -26,10 +26,13 @@ class SecondLevelCache private constructor(applicationContext: Context) {
          */
         fun get(): SecondLevelCache {
             mReadWriteLock.writeLock().lock()
-            if(instance == null) {
-                instance = SecondLevelCache(CommonModule.applicationContext)
+            try {
+                if(instance == null) {
+                    instance = SecondLevelCache(CommonModule.applicationContext)
+                }
+            } finally {
+                mReadWriteLock.writeLock().unlock()
             }
-            mReadWriteLock.writeLock().unlock()
 
             return instance!!
         }
