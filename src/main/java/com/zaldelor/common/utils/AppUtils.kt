@@ -62,11 +62,11 @@ object AppUtils {
      * 渠道号
      */
     fun channel(app: Application): String? {
-        // Returns null only when the package lookup fails; the channel comes from the
-        // UMENG_CHANNEL meta-data entry.
+        // Returns null when the package lookup fails or the entry is missing; the channel comes
+        // from the UMENG_CHANNEL meta-data entry.
         return try {
             val ai = app.packageManager.getApplicationInfo(packageName(app), PackageManager.GET_META_DATA)
-            ai.metaData["UMENG_CHANNEL"] as String
+            ai.metaData?.get("UMENG_CHANNEL") as? String
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             null
