@@ -48,9 +48,9 @@ fun checkFileMD5(fileName: String,md5: String?): Boolean{
         return false
     }
     val newMd5:String? = md5(file)
-    // Exact string match, so the expected value must use the same lowercase form without leading
-    // zeros.
-    return md5 == newMd5
+    // Exact string match, so the expected value must be lowercase, either the full 32-character
+    // form or the form without leading zeros.
+    return md5 == newMd5 || md5 == newMd5?.padStart(32, '0')
 }
 
 fun createFile(path: String,fileName: String): File?{
