@@ -41,7 +41,7 @@ class ImageLoader private constructor() {
             return
 
         Glide.with(context).load(res).dontAnimate().crossFade().centerCrop()
-                .transform(RoundedCornersTransformation(context, radius))
+                .transform(CenterCrop(context), RoundedCornersTransformation(context, radius))
                 .error(R.mipmap.img_default)
                 .placeholder(R.mipmap.img_default)
                 .into(imageView)
