@@ -66,6 +66,7 @@ fun compress(input: String, inputFileName: String, output: String, outputFileNam
                     fail(output, outputFileName, e.message.toString())
                 }
             } finally {
+                handlerThread.quit()
                 if (null != fos) {
                     try {
                         fos.close()
@@ -121,6 +122,9 @@ fun mixCompress(targetSize: Int, width: Int, height: Int, input: String, output:
                 option.inJustDecodeBounds = false
                 option.inSampleSize = inSampleSize(option.outWidth, option.outHeight, width, height)  // 压缩后宽高
                 val bitmap: Bitmap? = BitmapFactory.decodeFile(input, option)
+                if (null == bitmap) {
+                    throw IOException("Unable to decode image")
+                }
 
                 // 第二步进行 质量压缩，控制质量在目标范围
                 val array = ByteArrayOutputStream()
@@ -164,6 +168,7 @@ fun mixCompress(targetSize: Int, width: Int, height: Int, input: String, output:
                     fail(output, outputFileName, e.message.toString())
                 }
             } finally {
+                handlerThread.quit()
                 if (null != fos) {
                     try {
                         fos.close()
