@@ -110,7 +110,10 @@ public abstract class AbstractDialogFragment<B extends ViewDataBinding> extends 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setDimAmount(getBackgroundDimAmount());
+            float dimAmount = getBackgroundDimAmount();
+            if (dimAmount != -1) {
+                window.setDimAmount(dimAmount);
+            }
             WindowManager.LayoutParams attributes = window.getAttributes();
             int width = width();
             if (width != -1) {
