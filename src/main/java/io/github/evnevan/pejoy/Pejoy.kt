@@ -270,6 +270,8 @@ class Pejoy private constructor(private val host: Any) {
                 input.use { source -> FileOutputStream(target).use { source.copyTo(it) } }
             } catch (e: Exception) {
                 Log.w(TAG, "could not read $uri", e)
+                target.delete()
+                return null
             }
             if (target.length() > 0) {
                 return target.absolutePath
