@@ -64,9 +64,8 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
             mWallet = getParcelable(KEY_CARDS)
         }
         requireView().findViewById<TextView>(R.id.text_withdrawal).text = mWallet?.balance.toString()
-        // Only a non-null, empty card list shows the empty state; a null wallet or null card list
-        // takes the else branch.
-        if (mWallet?.cards?.isEmpty() == true) {
+        // A null wallet, a null card list or an empty list shows the empty state.
+        if (mWallet?.cards.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.lin_empty).visibility =View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.constraint_withdraw).visibility =View.GONE
         } else {
@@ -240,7 +239,7 @@ class WithdrawFragment : BaseQuickFragment<Contact.WithdrawView, Contact.Withdra
     override fun getWalletSuccess(wallet: Wallet?) {
         mWallet = wallet
         requireView().findViewById<TextView>(R.id.text_withdrawal).text = mWallet?.balance.toString()
-        if (mWallet?.cards?.isEmpty() == true) {
+        if (mWallet?.cards.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.lin_empty).visibility =View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.constraint_withdraw).visibility =View.GONE
         } else {
