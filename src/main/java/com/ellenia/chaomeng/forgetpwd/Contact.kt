@@ -64,7 +64,7 @@ interface Contact{
                     .getCode(phone,code)
                     .bindView(view)
                     .onSuccess { request, response ->
-                        val id = JSONObject(response?.data?.toString())
+                        val id = JSONObject(response?.data?.toString() ?: "{}")
                         view?.getCodeSuccess(id.optInt("userId").toString())
                     }
                     .onError { request, code, s, s3 ->
