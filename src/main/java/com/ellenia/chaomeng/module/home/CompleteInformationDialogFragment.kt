@@ -230,7 +230,10 @@ class CompleteInformationDialogFragment : AbstractDialogFragment<ViewDataBinding
 
         val window = dialog.window
         if (window != null) {
-            window.setDimAmount(getBackgroundDimAmount())
+            val dimAmount = getBackgroundDimAmount()
+            if (dimAmount != -1f) {
+                window.setDimAmount(dimAmount)
+            }
             val windowAttributes = window.attributes
             val width = width()
             // The value -1 means "keep the window default". ViewGroup.LayoutParams.MATCH_PARENT is
