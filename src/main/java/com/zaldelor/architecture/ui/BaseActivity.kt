@@ -778,7 +778,7 @@ abstract class BaseActivity : RxAppCompatActivity(), OnHttpError {
                                 .entityClass.qualifiedName + "必须需要提供一个参数为${Context::class.qualifiedName}的构造方法")
                     }
 
-                    mToolbar = constructor?.javaConstructor?.newInstance(this) as? AbsToolbar
+                    mToolbar = constructor?.javaConstructor?.newInstance(this)
                 }
             }
 

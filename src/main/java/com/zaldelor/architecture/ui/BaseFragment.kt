@@ -419,7 +419,7 @@ abstract class BaseFragment : RxFragment(), OnHttpError {
                         throw RuntimeException("${toolbar.entityClass.qualifiedName}必须需要提供一个参数为" +
                                 Context::class.qualifiedName + "的构造方法")
                     }else {
-                        mToolbar = constructorFunction.javaConstructor?.newInstance(activity) as AbsToolbar?
+                        mToolbar = constructorFunction.javaConstructor?.newInstance(activity)
                     }
                 }
             }

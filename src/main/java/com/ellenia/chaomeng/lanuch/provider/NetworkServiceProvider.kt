@@ -137,9 +137,9 @@ class NetworkServiceProvider: ComponentServiceProvider<NetworkManager> {
                     formBuilder.add("appId", SecondLevelCache.get().get("appid").toString())
                     formBuilder.add("appVersion", AppUtils.versionName(CommonModule.applicationContext))
                     val treeMap = TreeMap<String, String>()
-                    for (i in 0 until (mBody as FormBody).size()) {
-                        val name = (mBody as FormBody).name(i)
-                        val value = (mBody as FormBody).value(i)
+                    for (i in 0 until mBody.size()) {
+                        val name = mBody.name(i)
+                        val value = mBody.value(i)
                         treeMap[name] = value
                         formBuilder.add(name, value)
                     }

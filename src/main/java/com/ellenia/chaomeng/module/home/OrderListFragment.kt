@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ellenia.chaomeng.R
-import com.ellenia.chaomeng.data.entity.order.OrderItem
 import com.ellenia.chaomeng.module.common.ui.IOSStyleDialogFragment
 import com.ellenia.chaomeng.module.order.TransformOrderDialogFragment
 import com.ellenia.chaomeng.module.vlayout.OrderAdapter
@@ -116,7 +115,7 @@ class OrderListFragment : AbstractFragment<ViewDataBinding>(), View.OnClickListe
         creator = FastListCreator
             .createCommonAdapter(requireContext())
             .addAdapter(OrderAdapter(requireActivity() as AppCompatActivity, model.orderList, model, { index, _, _ ->
-                val orderItem = model.orderList[index] as OrderItem
+                val orderItem = model.orderList[index]
                 routeDetail(orderItem.id, orderItem.orderNo)
             }))
             .hasConsistItemType()
