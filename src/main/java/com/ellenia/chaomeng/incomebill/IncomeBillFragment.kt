@@ -17,6 +17,7 @@ import com.ellenia.chaomeng.incomebill.Contact.IncomeBillView
 import com.ellenia.chaomeng.model.WalletOrder
 import com.ellenia.chaomeng.module.detail.OrderDetailActivity
 import com.ellenia.chaomeng.utilities.route
+import com.ellenia.chaomeng.withdraw.WithdrawFragment
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration
 import com.zaldelor.architecture.anko.centerToast
 import com.zaldelor.architecture.annotation.Toolbar
@@ -195,9 +196,9 @@ class IncomeBillFragment : BaseQuickFragment<IncomeBillView, IncomeBillPresenter
 
     @Subscribe
     fun onEvent(event: Event<*>) {
-        // Event 1024 swaps in a refresh listener that reloads page 1, resetting mPageIndex so
-        // the response replaces the rows.
-        if (event.code == 1024) {
+        // Event REFRESH_CODE, posted after a withdrawal, swaps in a refresh listener that reloads
+        // page 1, resetting mPageIndex so the response replaces the rows.
+        if (event.code == WithdrawFragment.REFRESH_CODE) {
             layout_refresh.setOnRefreshListener {
                 layout_refresh.isRefreshing = true
                 mPageIndex = 1

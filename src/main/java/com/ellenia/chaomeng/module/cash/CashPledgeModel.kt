@@ -17,6 +17,7 @@ import com.ellenia.chaomeng.data.entity.recharge.RespRecharge
 import com.ellenia.chaomeng.data.entity.recharge.RespRechargeInfo
 import com.ellenia.chaomeng.data.entity.wallet.RespWalletInfo
 import com.ellenia.chaomeng.data.exception.AbstractException
+import com.ellenia.chaomeng.data.exception.CODE_RECHARE_ORDER_DUPLICATE_ORDER
 import com.ellenia.chaomeng.data.local.UserRepository
 import com.ellenia.chaomeng.data.remote.RechargeService
 import com.ellenia.chaomeng.data.remote.UserService
@@ -148,7 +149,7 @@ class CashPledgeModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast
                 if (throwable is AbstractException) {
                   // Code 1033 is posted to orderDuplicate instead of being toasted, so the screen
                   // can handle that case itself.
-                  if (throwable.code == 1033) {
+                  if (throwable.code == CODE_RECHARE_ORDER_DUPLICATE_ORDER) {
                     orderDuplicate.postValue(throwable)
                   } else {
                     AndroidToastSubscriber.doOnErrorToast(throwable)

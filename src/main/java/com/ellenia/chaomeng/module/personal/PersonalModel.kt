@@ -13,6 +13,7 @@ import com.ellenia.chaomeng.data.entity.delivery.DeliveryUserInfo
 import com.ellenia.chaomeng.data.entity.user.RespUserInfo
 import com.ellenia.chaomeng.data.entity.user.RespUserOrderInfo
 import com.ellenia.chaomeng.data.exception.AbstractException
+import com.ellenia.chaomeng.data.exception.CODE_RECHARE_ORDER_DUPLICATE_ORDER
 import com.ellenia.chaomeng.data.local.UserRepository
 import com.ellenia.chaomeng.data.remote.DeliveryService
 import com.ellenia.chaomeng.data.remote.RechargeService
@@ -126,7 +127,7 @@ class PersonalModel(lifecycleOwner: LifecycleOwner) : LifeCycleViewModule(Fast4A
                                 // screen still updates. The broadcast is sent on failure only for
                                 // error code 1033.
                                 userInfo.postValue(resp.data)
-                                if (it is AbstractException && it.code == 1033 && needSendEvent) {
+                                if (it is AbstractException && it.code == CODE_RECHARE_ORDER_DUPLICATE_ORDER && needSendEvent) {
                                     RxBroadcast.sendBordCast("com.ellenia.chaomeng.update_user_info")
                                 }
                             }

@@ -10,6 +10,7 @@ import com.ellenia.chaomeng.data.entity.grade.RespQueryGradeCenter
 import com.ellenia.chaomeng.data.entity.order.RespUserOrderTimes
 import com.ellenia.chaomeng.data.entity.order.TransformOrder
 import com.ellenia.chaomeng.data.exception.BizInvalidException
+import com.ellenia.chaomeng.lanuch.provider.NetworkServiceProvider
 import com.ellenia.chaomeng.data.local.UserRepository
 import com.ellenia.chaomeng.data.remote.DeliveryService
 import com.ellenia.chaomeng.data.remote.GradeService
@@ -128,7 +129,7 @@ abstract class AbstractOrderModel<T>(owner: LifecycleOwner) : LifeCycleViewModul
                     // Code 2030 asks the user to confirm. The server message is preferred, with
                     // the local text as fallback. On "确定" the whole call is repeated with
                     // CONFIRM_WARNING, which also reads the location again.
-                    if (throwable is BizInvalidException && throwable.code == 2030) {
+                    if (throwable is BizInvalidException && throwable.code == NetworkServiceProvider.STATUS_CODE_WARING) {
                         val message = throwable.message
                         IOSStyleDialogFragment.newInstance(
                             "",
@@ -188,7 +189,7 @@ abstract class AbstractOrderModel<T>(owner: LifecycleOwner) : LifeCycleViewModul
 
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
-                    if (throwable is BizInvalidException && throwable.code == 2030) {
+                    if (throwable is BizInvalidException && throwable.code == NetworkServiceProvider.STATUS_CODE_WARING) {
                         val message = throwable.message
                         IOSStyleDialogFragment.newInstance(
                             "",
@@ -388,7 +389,7 @@ abstract class AbstractOrderModel<T>(owner: LifecycleOwner) : LifeCycleViewModul
                     // collects a remark and the call is resent with CONFIRM_CROSS_DOMAIN. If only
                     // remain is above 0, the user confirms and the call is resent with an empty
                     // remark. If remain is 0, a notice is shown and nothing is resent.
-                    if (throwable is BizInvalidException && throwable.code == 2009) {
+                    if (throwable is BizInvalidException && throwable.code == NetworkServiceProvider.STATUS_CODE_CROSS_ARRIVE) {
                         //是否需要备注 0否1是
                         val needRemarks: Int = throwable.data!!["needRemarks"] as Int? ?: 0
                         //提示用户是否触发跨域，如果剩余跨域次数0，流程结束
@@ -422,7 +423,7 @@ abstract class AbstractOrderModel<T>(owner: LifecycleOwner) : LifeCycleViewModul
                                 true
                             ).showAllowingStateLoss(activity.supportFragmentManager, ReminderDialog::class.java.name)
                         }
-                    } else if (throwable is BizInvalidException && throwable.code == 2030) {
+                    } else if (throwable is BizInvalidException && throwable.code == NetworkServiceProvider.STATUS_CODE_WARING) {
                         val message = throwable.message
                         IOSStyleDialogFragment.newInstance(
                             "",
