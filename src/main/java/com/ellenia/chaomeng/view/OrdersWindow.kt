@@ -10,7 +10,7 @@ import android.widget.RadioGroup
 
 import com.ellenia.chaomeng.R
 
-class OrdersWindow(context: Context) : PopupWindow(context, null, R.style.transparent_dialog) {
+class OrdersWindow(context: Context) : PopupWindow(context, null, 0, R.style.transparent_dialog) {
 
     var ordersRadio: RadioGroup
 

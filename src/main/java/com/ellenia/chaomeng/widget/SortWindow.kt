@@ -19,7 +19,7 @@ class SortWindow(
     defaultSortType: Int = SORT_PICKUP,
     val onItemClickListener: (type: Int) -> Unit
 ) :
-    PopupWindow(context, null, R.style.transparent_dialog) {
+    PopupWindow(context, null, 0, R.style.transparent_dialog) {
 
     companion object {
         const val SORT_PICKUP = 1

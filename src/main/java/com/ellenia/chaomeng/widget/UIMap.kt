@@ -127,7 +127,7 @@ class UIMap @JvmOverloads constructor(context: Context, attrs: AttributeSet? = n
         ivRoadLocation.setOnClickListener(this)
 
 
-        val a = resources.obtainAttributes(attrs, R.styleable.UIMap)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.UIMap)
         val visibleLocate = a.getBoolean(R.styleable.UIMap_visibleLocate, true)
         val visibleRefresh = a.getBoolean(R.styleable.UIMap_visibleRefresh, true)
         val visibleZoomController = a.getBoolean(R.styleable.UIMap_visibleZoomController, true)

@@ -310,7 +310,7 @@ class PersonalManageActivity : AbstractSwipeBackActivity<ViewDataBinding>() {
         }
     }
 
-    class ShopListPopWindow(val context: Context, selectStore: MutableLiveData<StoreInfo>) : PopupWindow(context, null, R.style.transparent_dialog) {
+    class ShopListPopWindow(val context: Context, selectStore: MutableLiveData<StoreInfo>) : PopupWindow(context, null, 0, R.style.transparent_dialog) {
 
         val list = arrayListOf<StoreInfo>()
 
