@@ -55,9 +55,9 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
                 val jsonObject = jsonArray.getJSONObject(0)
                 val extra = jsonObject?.opt("extra") as String?
                 if (!extra.isNullOrEmpty()) {
-                    val object1 = JSONObject(extra)
-                    val orderNo = object1.optString("orderNo")
-                    val orderId = object1.optString("orderId")
+                    val extraObject = JSONObject(extra)
+                    val orderNo = extraObject.optString("orderNo")
+                    val orderId = extraObject.optString("orderId")
                     if (!orderNo.isNullOrEmpty() && !orderId.isNullOrEmpty()) {
                         routeDetail(orderId, orderNo)
                     } else {

@@ -613,8 +613,8 @@ class MainActivity : AbstractActivity<ViewDataBinding>(), View.OnClickListener {
      * only the first tab, as held by the adapter, and is stored back into the model.
      */
     private val popWindow: SortWindow by lazy {
-        val bool = model.sortType
-        SortWindow(this@MainActivity,bool){
+        val sortType = model.sortType
+        SortWindow(this@MainActivity,sortType){
             val pagerAdapter = viewPager.adapter as FragmentStatePagerAdapter
             val first = pagerAdapter.instantiateItem(viewPager, 0) as OrderListFragment
             if (!first.isDetached && first.isAdded) {

@@ -67,7 +67,7 @@ class TransformOrderRequestDialogFragment : AbstractDialogFragment<ViewDataBindi
         model.orderDetail.observe(this, Observer<RespOrderDetail> {
             findViewById<TextView>(R.id.tvTitle).text = "当前有${userName}发来的转单申请\n是否接单"
             findViewById<TextView>(R.id.tvRemainTime).text = formatRemainingTime(it.arriveTime)
-            val temp = LocationManager.getInstance().currentLocation
+            val currentLocation = LocationManager.getInstance().currentLocation
             val shopLatitude = it.shopLat
             val shopLongitude = it.shopLng
             val receiverLatitude = it.receiverLat
@@ -75,8 +75,8 @@ class TransformOrderRequestDialogFragment : AbstractDialogFragment<ViewDataBindi
 
             // Without a current location, only the title and remaining time are set; the
             // distances, labels, shop name and addresses are left as they were.
-            if (temp != null) {
-                val (latitude, longitude) = temp
+            if (currentLocation != null) {
+                val (latitude, longitude) = currentLocation
                 val currentLatLng = LatLng(latitude, longitude)
                 val shopLatLng = LatLng(shopLatitude, shopLongitude)
                 // calculateLineDistance gives the straight-line distance in metres;
