@@ -169,7 +169,6 @@ class OrderListFragment : AbstractFragment<ViewDataBinding>(), View.OnClickListe
             }).show(childFragmentManager, IOSStyleDialogFragment::class.java.name)
         })
         val orderType = arguments!!.getInt("type", 1)
-        val ss = arrayOf("com.ellenia.chaomeng.new_order", "com.ellenia.chaomeng.operate_order")
 
         val newOrderSubscriber = object : AndroidSubscriber<Intent>() {
 
