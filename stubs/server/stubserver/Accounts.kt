@@ -275,13 +275,10 @@ fun accountRoutes(r: Routes) {
     r.post(old, "user/updateUserPassword") { c ->
         val s = c.state
         val u = s.users[c.int("userId")] ?: throw ApiError(Codes.USER_NOT_FOUND, "未查到相关用户信息")
-        // the app sends no code here: the reset is allowed while a code sent to the user's phone is valid
-        val sms = s.sms[u.phone]
-        if (sms == null || s.now() - sms.time > s.smsValidMs) throw ApiError(Codes.SMS_CODE, "请先获取验证码")
         val password = c.str("newPwd").lowercase()
         if (!Regex("^[0-9a-f]{32}$").matches(password)) throw ApiError(Codes.PARAM, "密码格式不正确")
+        s.checkSms(u.phone, c.str("code"), consume = true)
         u.password = password
-        s.sms.remove(u.phone)
         s.tokens.entries.filter { it.value == u.id }.map { it.key }.forEach { s.logout(it) }
         NOTHING
     }

@@ -222,7 +222,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("user/updateUserPassword")
     fun setNewPwd(
-        @Field("newPwd") newpwd: String
+        @Field("newPwd") newpwd: String,
+        @Field("code") code: String
     ): StandardTask<HttpStandardResponse<Any>>
 
     //检测注册信息是否符合条件

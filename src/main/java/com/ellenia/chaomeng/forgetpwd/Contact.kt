@@ -96,7 +96,7 @@ interface Contact{
 
         fun setNewPwd(code:String,pwd: String?){
             RetrofitFacatory.create().create(ApiService::class.java)
-                    .setNewPwd(pwd!!.md5().lowercase(Locale.getDefault()))
+                    .setNewPwd(pwd!!.md5().lowercase(Locale.getDefault()), code)
                     .bindView(view)
                     .onStart { request -> view?.onRequestStarted() }
                     .onComplete{request -> view?.onRequestCompleted() }

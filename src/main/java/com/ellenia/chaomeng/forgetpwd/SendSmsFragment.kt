@@ -63,17 +63,17 @@ class SendSmsFragment : BaseQuickFragment<Contact.SendSmsView, Contact.SendSmsPr
         }
 
         requireView().findViewById<Button>(R.id.btn_next).onSingleClick {
-            // Debug builds skip the verification code check
+            // Debug builds skip the empty-code check
             if (!CommonModule.Debug()) {
-                // In release builds, this only checks that the code is non-empty. Its correctness
-                // is not checked here.
+                // In release builds, this only checks that the code is non-empty. The server checks
+                // that it is right before the user is looked up.
                 if (requireView().findViewById<SmartEditText>(R.id.edit_confirm_pwd).text.isNullOrEmpty()) {
                     context?.centerToast("请检查验证码是否正确")
                     return@onSingleClick
                 }
             }
 
-            mPresenter?.getUserId(requireView().findViewById<SmartEditText>(R.id.edit_phone).text.toString())
+            mPresenter?.getCode(requireView().findViewById<SmartEditText>(R.id.edit_phone).text.toString(), requireView().findViewById<SmartEditText>(R.id.edit_confirm_pwd).text.toString())
         }
     }
 
@@ -83,6 +83,7 @@ class SendSmsFragment : BaseQuickFragment<Contact.SendSmsView, Contact.SendSmsPr
     override fun sendSmsSuccess() = activity?.centerToast("验证码已发送，请稍候") ?: Unit
 
     override fun getCodeSuccess(code: String) {
+        mPresenter?.getUserId(requireView().findViewById<SmartEditText>(R.id.edit_phone).text.toString())
     }
 
     override fun getUser(userInfo: UserInfo?) {

@@ -207,8 +207,15 @@ class AccountJobsTest {
         type(wrap, R.id.edit_phone, "13800000088")
         type(wrap, R.id.edit_confirm_pwd, "123456")
         click(wrap, R.id.btn_next)
-        waitFor("unknown user") { lastToast() == "未查到相关用户信息" }
+        waitFor("unknown user") { lastToast() == "用户不存在" }
         type(wrap, R.id.edit_phone, zhang)
+        later()
+        click(wrap, R.id.btn_next)
+        waitFor("no code sent") { lastToast() == "请先获取验证码" }
+        assertFalse(shown(wrap, R.id.btn_confirm))
+        click(wrap, R.id.text_getCode)
+        waitFor("code sent") { lastToast() == "验证码已发送，请稍候" }
+        type(wrap, R.id.edit_confirm_pwd, sms(zhang))
         later()
         click(wrap, R.id.btn_next)
         waitFor("new password page") { shown(wrap, R.id.btn_confirm) }
