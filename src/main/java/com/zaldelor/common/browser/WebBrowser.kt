@@ -6,13 +6,13 @@ import com.zaldelor.common.browser.WebBrowserActivity.Companion.KEY_ADDTIONAL_HT
 import com.zaldelor.common.browser.WebBrowserActivity.Companion.KEY_IS_SINGLE_PAGE
 import com.zaldelor.common.browser.WebBrowserActivity.Companion.KEY_JS_INTERFACE_CLASS_NAME
 import com.zaldelor.common.browser.WebBrowserActivity.Companion.KEY_JS_INTERFACE_NAME
+import com.zaldelor.common.browser.WebBrowserActivity.Companion.KEY_JUST_RELOAD
 import com.zaldelor.common.browser.WebBrowserActivity.Companion.KEY_LOAD_TYPE
 import com.zaldelor.common.browser.WebBrowserActivity.Companion.KEY_URL
 import com.zaldelor.common.browser.WebBrowserActivity.Companion.LOAD_TYPE_BY_URL
 import com.zaldelor.common.javascript.JSBridgeImpl
 import kotlin.reflect.KClass
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.startActivity
 
 /**
  * Web浏览器
@@ -108,7 +108,10 @@ class WebBrowser private constructor(private val context: Context) {
         EventBus.getDefault().post(BrowserEvent())
 
         if (bringToFront) {
-            context.startActivity<WebBrowserActivity>()
+            context.startActivity(Intent(context, WebBrowserActivity::class.java).apply {
+                putExtra(KEY_JUST_RELOAD, true)
+                addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            })
         }
     }
 }

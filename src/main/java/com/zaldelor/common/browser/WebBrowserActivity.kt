@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.tencent.bugly.crashreport.CrashReport
@@ -107,13 +108,13 @@ class WebBrowserActivity : BaseQuickActivity() {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = 0
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.settings.apply {
-                // 加载本地数据
-                allowUniversalAccessFromFileURLs = true
+                // 本地页面不得读取其他来源的数据
+                allowUniversalAccessFromFileURLs = false
             }
         }
 

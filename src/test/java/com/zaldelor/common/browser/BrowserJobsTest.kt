@@ -1,5 +1,6 @@
 package com.zaldelor.common.browser
 
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.ellenia.chaomeng.Backend
 import com.ellenia.chaomeng.TestSupport
@@ -8,6 +9,7 @@ import com.ellenia.chaomeng.TestSupport.waitFor
 import com.zaldelor.common.R
 import com.zaldelor.common.javascript.JSBridge
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +42,14 @@ class BrowserJobsTest {
 
         WebBrowser.get(from).reload()
         assertEquals(1, shadowOf(webView).reloadInvocations)
+
+        // brought to the front, the open page reloads
+        WebBrowser.get(from).reload(bringToFront = true)
+        TestSupport.controller(browser).newIntent(shadowOf(from).nextStartedActivity)
+        assertEquals(3, shadowOf(webView).reloadInvocations)
+
+        // a file page can't read other origins, nor a secure page load plain scripts
+        assertFalse(webView.settings.allowUniversalAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
     }
 }
