@@ -26,10 +26,10 @@ class MainFragment : BaseQuickFragment<Contact.MainView, Contact.MainPresenter>(
     }
 
     /**
-     * Order events use 257–265. The other codes use the low values 17–20 and 24.
+     * Order events use 256–265. The other codes use the low values 17–20 and 24.
      */
     companion object {
-        const val CODE_NEWORDER = 258
+        const val CODE_NEWORDER = 256
         const val CODE_ORDERNUM = 257
         const val CODE_LOCATION = 258
         const val CODE_ORDERCANCEL = 259
@@ -40,7 +40,7 @@ class MainFragment : BaseQuickFragment<Contact.MainView, Contact.MainPresenter>(
         const val CODE_BROADCAST = 264
         const val CODE_REFRESH_ORDER = 265
         /**
-         * CODE_HIDEPOINT and the CODE_UPDATE_ codes sit apart from the 257–265 event range.
+         * CODE_HIDEPOINT and the CODE_UPDATE_ codes sit apart from the 256–265 event range.
          */
         const val CODE_HIDEPOINT = 20
         const val CODE_UPDATE_DEPOSIT = 17
