@@ -103,9 +103,11 @@ class ReportLocationNotAllowedActivity : AbstractActivity<ViewDataBinding>() {
                     .capture(true, true)
                     .toObservable()
                     .weatherCompressImage(this)
-                    .subscribe { list ->
+                    .subscribe({ list ->
                         model.fileArr[index].postValue(list[0])
-                    }
+                    }, {
+                        // selection or compression errors are ignored
+                    })
             }
         }
 

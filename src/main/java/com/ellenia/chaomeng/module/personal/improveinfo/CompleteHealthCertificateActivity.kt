@@ -251,6 +251,8 @@ class CompleteHealthCertificateActivity : AbstractSwipeBackActivity<ViewDataBind
                                     else -> throw  UnsupportedOperationException("requestCode not in POSITIVE_REQUEST_CODE or NEGATIVE_REQUEST_CODE or HAND_HELD_REQUEST_CODE")
                                 }
                             }
+                        }, Consumer {
+                            // selection or compression errors are ignored
                         })
                 }
             }

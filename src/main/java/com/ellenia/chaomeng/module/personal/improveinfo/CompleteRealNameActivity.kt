@@ -280,6 +280,8 @@ class CompleteRealNameActivity : AbstractSwipeBackActivity<ViewDataBinding>(), V
                 throw UnsupportedOperationException("requestCode not in POSITIVE_REQUEST_CODE or NEGATIVE_REQUEST_CODE or HAND_HELD_REQUEST_CODE")
               }
             }
+          }, Consumer {
+            // selection or compression errors are ignored
           })
       }
       R.id.tvSubmit -> {
