@@ -43,12 +43,13 @@ fun compress(input: String, inputFileName: String, output: String, outputFileNam
                 option.inJustDecodeBounds = false
                 option.inSampleSize = inSampleSize(option.outWidth, option.outHeight, outWidth, outHeight)  // 压缩后宽高
 
-                // If decoding yields null, the array stays empty, an empty file is still written
-                // and success is reported.
+                // If decoding yields null, nothing is written and the failure is reported.
                 val bitmap = BitmapFactory.decodeFile(if (!TextUtils.isEmpty(inputFileName)) "$input/$inputFileName" else input, option)
                 val array = ByteArrayOutputStream()
                 if (null != bitmap) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, array)
+                } else {
+                    throw IOException("图片无法解码")
                 }
                 createFile(output, outputFileName)
                 fos = FileOutputStream(File("$output/$outputFileName"))
