@@ -24,7 +24,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class ReportLocationNotAllowedModel(val lifecycleOwner: LifecycleOwner) :
+class ReportLocationNotAllowedModel(lifecycleOwner: LifecycleOwner) :
     LifeCycleViewModule(
         Fast4Android.getCONTEXT() as Application,
         lifecycleOwner

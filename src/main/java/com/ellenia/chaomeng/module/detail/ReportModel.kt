@@ -22,7 +22,7 @@ import com.ellenia.chaomeng.utilities.RxBroadcast
  * Builds on the Application taken from Fast4Android. Call init before submit, because orderId and
  * reportId are lateinit and are read only inside submit.
  */
-class ReportModel(val lifecycleOwner: LifecycleOwner) :
+class ReportModel(lifecycleOwner: LifecycleOwner) :
     LifeCycleViewModule(
         Fast4Android.getCONTEXT() as Application,
         lifecycleOwner

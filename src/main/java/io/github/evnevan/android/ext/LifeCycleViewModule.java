@@ -12,9 +12,10 @@ import io.reactivex.FlowableTransformer;
 import io.reactivex.ObservableTransformer;
 
 /**
- * A model bound to the screen that created it: its streams end when that screen is destroyed or
- * the model is cleared. Java, so that callers can read the context as {@code context} and as
- * {@code getContext()}.
+ * A model of the screen that created it: its streams end when the model is cleared, that is when
+ * the screen is gone for good. A screen recreated after a configuration change keeps the model, so
+ * the streams are not bound to the destroyed owner. Java, so that callers can read the context as
+ * {@code context} and as {@code getContext()}.
  */
 public class LifeCycleViewModule extends AndroidViewModel {
 
@@ -22,7 +23,7 @@ public class LifeCycleViewModule extends AndroidViewModel {
 
     public LifeCycleViewModule(@NonNull Application application, @NonNull LifecycleOwner lifecycleOwner) {
         super(application);
-        this.lifecycleEnd = new LifecycleEnd(lifecycleOwner.getLifecycle());
+        this.lifecycleEnd = new LifecycleEnd(null);
     }
 
     @NonNull
@@ -30,7 +31,7 @@ public class LifeCycleViewModule extends AndroidViewModel {
         return getApplication();
     }
 
-    /** Ends with the owner or the model, subscribes on io and delivers on the main thread. */
+    /** Ends with the model, subscribes on io and delivers on the main thread. */
     @NonNull
     public <T> ObservableTransformer<T, T> observableBindLifecycleWithSwitchSchedule() {
         return lifecycleEnd.observable(true);

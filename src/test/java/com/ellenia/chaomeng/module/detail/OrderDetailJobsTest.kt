@@ -144,7 +144,8 @@ class OrderDetailJobsTest {
         val detail = detailFromList(main, R.id.tvCanceledOrder, "郑女士")
         click(detail, R.id.tvOrderError)
         popupItem("异常报备").performClick()
-        val report = reach(ReportLocationNotAllowedActivity::class.java, detail)
+        // turned, the screen is made anew and keeps its model
+        val report = TestSupport.controller(reach(ReportLocationNotAllowedActivity::class.java, detail)).recreate().get() as ReportLocationNotAllowedActivity
         assertTrue(texts(report.window.decorView).contains("商户定位不准"))
         click(report, R.id.btnSubmit)
         assertEquals("请至少上传一张报备图片", lastToast())
