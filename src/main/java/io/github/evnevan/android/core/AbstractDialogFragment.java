@@ -57,7 +57,7 @@ public abstract class AbstractDialogFragment<B extends ViewDataBinding> extends 
         return Gravity.CENTER;
     }
 
-    /** {width, height} of the dialog window; -1 (or null) keeps the window's own size. */
+    /** {width, height} of the dialog window, in pixels, MATCH_PARENT or WRAP_CONTENT; null wraps. */
     public Integer[] setWidthAndHeight() {
         return new Integer[]{WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT};
     }
@@ -73,7 +73,7 @@ public abstract class AbstractDialogFragment<B extends ViewDataBinding> extends 
     private int sizeAt(int index) {
         Integer[] size = setWidthAndHeight();
         if (size == null || size.length <= index || size[index] == null) {
-            return -1;
+            return WindowManager.LayoutParams.WRAP_CONTENT;
         }
         return size[index];
     }
@@ -115,14 +115,6 @@ public abstract class AbstractDialogFragment<B extends ViewDataBinding> extends 
                 window.setDimAmount(dimAmount);
             }
             WindowManager.LayoutParams attributes = window.getAttributes();
-            int width = width();
-            if (width != -1) {
-                attributes.width = width;
-            }
-            int height = height();
-            if (height != -1) {
-                attributes.height = height;
-            }
             attributes.gravity = gravity();
             int windowAnim = getWindowAnim();
             if (windowAnim != -1) {
@@ -131,6 +123,16 @@ public abstract class AbstractDialogFragment<B extends ViewDataBinding> extends 
             window.setAttributes(attributes);
         }
         return dialog;
+    }
+
+    /** Sizes the window here: installing the content resets a floating window to wrap it. */
+    @Override
+    public void onStart() {
+        Dialog dialog = super.getDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(width(), height());
+        }
+        super.onStart();
     }
 
     /** The dialog; present from onCreateDialog on, which runs before onCreateView. */

@@ -142,7 +142,10 @@ class ManageJobsTest {
         val staff = openRow(manage, RIDERS, "陈十") as DeliveryStaffInfoActivity
         waitFor("this month") { view<TextView>(staff, R.id.tvTotal).text.toString() == "1" }
         click(staff, R.id.tvTimeChooseLabel)
-        val picker = dialog(staff, ChoiceDateDialogFragment::class.java).requireView()
+        val date = dialog(staff, ChoiceDateDialogFragment::class.java)
+        // the picker is as wide as the screen
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, date.dialog!!.window!!.attributes.width)
+        val picker = date.requireView()
         picker.findViewById<WheelYearPicker>(R.id.pickerViewYear).selectedYear = month.get(Calendar.YEAR)
         picker.findViewById<WheelMonthPicker>(R.id.pickerViewMonth).selectedMonth = month.get(Calendar.MONTH) + 1
         picker.findViewById<View>(R.id.tvConfirm).performClick()
